@@ -385,7 +385,7 @@ public class ListActivity extends BaseActivity {
 
 					// dif[1] is used as the previous weight in the same hundredths unit. Zero or
 					// less means there is nothing to compare, and the row shows "--".
-					float []dif = WeightDB.getWeightDeffData(getApplicationContext(), false, daily, prev_daily);
+					int []dif = WeightDB.getWeightDeffData(getApplicationContext(), false, daily, prev_daily);
 		
 					float df = dif[1];
 					if (0 < df) {
@@ -440,7 +440,7 @@ public class ListActivity extends BaseActivity {
 
 					// 前回から比較
 					WeightRecordData prev_daily = WeightDB.getPreviousDailyData(getBaseContext(), mYear, mMonth, intDate);
-					float []dif = WeightDB.getWeightDeffData(getApplicationContext(), true, daily, prev_daily);
+					int []dif = WeightDB.getWeightDeffData(getApplicationContext(), true, daily, prev_daily);
 					float df = dif[1];
 
 					if (0.0f < df) {

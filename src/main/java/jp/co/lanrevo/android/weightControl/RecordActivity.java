@@ -439,7 +439,7 @@ public class RecordActivity extends AbstractRecordActivity {
 			} else if (WeightDB.showNCong(this)) {
 				final Intent myd = new Intent(this, MyDialog.class);
 				myd.putExtra("EXTRA_DIALOG_TYPE", 4);
-				final int nYears = WeightDB.getNYears(this);
+				final long nYears = WeightDB.getNYears(this);
 				myd.putExtra("EXTRA_YEARS", nYears);
 
 				this.startActivity(myd);
