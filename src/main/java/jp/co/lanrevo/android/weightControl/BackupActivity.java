@@ -367,8 +367,8 @@ public class BackupActivity extends BackupRestoreBaseActivity implements BackupT
                     StringBuffer weightDataBuffer = new StringBuffer(weightData);
                     weightData = weightDataBuffer.insert(weightData.length()-2, ".").toString();
                     // Each day gets its own key, with the record date passed through convertMonth
-                    // appended: a 20240115 record is written as WeightData20240215. If two records
-                    // share a date, only the later value remains.
+                    // appended: a 20240015 record (15 January) is written as WeightData20240115.
+                    // If two records share a date, only the later value remains.
                     newBasicPrefJson.put("WeightData" + convertMonth(Integer.valueOf(record.getRecordDate())), Double.valueOf(weightData));
                 }
                 // 朝体脂肪
@@ -503,23 +503,10 @@ public class BackupActivity extends BackupRestoreBaseActivity implements BackupT
      * @return
      */
     private int convertMonth(Integer dateInt) {
-        // Parses yyyyMMdd, adds one calendar month and reformats. 20240115 gives 20240215, and
-        // 20240131 gives 20240229 because Calendar clamps to the last day of the month. If parsing
-        // fails, the input is returned unchanged.
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd",Locale.getDefault());
-        try {
-            Date date = format.parse(dateInt.toString());
-            Calendar dateCal = Calendar.getInstance();
-            dateCal.setTime(date);
-            dateCal.add(Calendar.MONTH, 1);
-            date = dateCal.getTime();
-            String dateStr = format.format(date);
-            dateInt = Integer.valueOf(dateStr);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        return dateInt;
+        // The DB's yyyyMMdd has a 0-based month (WeightDB.getFormatedDate takes Calendar.MONTH);
+        // adding 100 shifts the month field alone to the file's 1-based month, so 20240031 gives
+        // 20240131 and every day keeps its own date.
+        return dateInt + 100;
     }
 
     /* (非 Javadoc)

@@ -503,7 +503,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 							"COMMENT"			+ ")" +
 							" VALUES " +
 							"(?, ?, ?, ?, ?, ?, ?);";
-					// The stored date is one month earlier than the key date; convertMonth turns
+					// The stored date has the 0-based month of the DB; convertMonth turns
 					// "20130415" into "20130315".
 					db.execSQL(sql, new Object[] {
 							convertMonth(date),
@@ -579,22 +579,11 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 	}
 
 	/**
-	 * Moves a yyyyMMdd date back one calendar month. The day is clamped where the month is
-	 * shorter, so "20130331" gives "20130228". Unparseable input is returned unchanged.
+	 * Turns the file's yyyyMMdd (1-based month) into the DB's, whose month is 0-based like
+	 * Calendar.MONTH: subtracting 100 shifts the month field alone, so "20130131" gives "20130031".
 	 */
 	private String convertMonth (String dateStr) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-		try {
-			Date date = format.parse(dateStr);
-			Calendar dateCal = Calendar.getInstance();
-			dateCal.setTime(date);
-			dateCal.add(Calendar.MONTH, -1);
-			date = dateCal.getTime();
-			dateStr = format.format(date);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return dateStr;
+		return String.valueOf(Integer.parseInt(dateStr) - 100);
 	}
 
 	/**

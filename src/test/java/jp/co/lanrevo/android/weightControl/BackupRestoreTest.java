@@ -27,6 +27,7 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import jp.co.lanrevo.android.weightControl.db.WeightDB;
+import jp.co.lanrevo.android.weightControl.db.WeightPreference;
 import jp.co.lanrevo.android.weightControl.db.data.WeightRecordData;
 
 import org.json.JSONObject;
@@ -59,11 +60,13 @@ public class BackupRestoreTest {
         sd = tmp.newFolder("sd");
         ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WeightPreference.getInstance(ctx).close(); // the app's singleton outlives a test
     }
 
     @After
     public void tearDown() {
         System.clearProperty("dropbox.dir");
+        WeightPreference.getInstance(ctx).close();
     }
 
     // ---- data ----

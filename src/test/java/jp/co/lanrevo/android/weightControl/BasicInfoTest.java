@@ -23,6 +23,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BasicInfoTest {
 
+    /** WeightPreference keeps one instance for the process: each test starts from its own. */
+    @org.junit.Before
+    public void before() {
+        fresh();
+    }
+
+    static void fresh() {
+        jp.co.lanrevo.android.weightControl.db.WeightPreference.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).close();
+    }
+
+    static void drain(Activity a) {
+        while (shadowOf(a).getNextStartedActivity() != null) { }
+        while (shadowOf(a).getNextStartedActivityForResult() != null) { }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -34,7 +49,7 @@ public class BasicInfoTest {
 
     static Activity next(Activity from) throws Exception {
         idle();
-        return open(shadowOf(from).peekNextStartedActivityForResult().intent);
+        return open(shadowOf(from).getNextStartedActivityForResult().intent);
     }
 
     static void click(Activity a, int id) {
@@ -44,8 +59,8 @@ public class BasicInfoTest {
 
     static void answer(Activity from, Activity child) {
         assertTrue(child.isFinishing());
-        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
-                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(from);
         idle();
     }

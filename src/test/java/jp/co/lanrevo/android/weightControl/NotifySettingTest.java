@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.android.gcm.GCMRegistrar;
 
 import jp.co.lanrevo.android.weightControl.db.WeightDB;
+import jp.co.lanrevo.android.weightControl.db.WeightPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ public class NotifySettingTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        WeightPreference.getInstance(app).close();
         server = startServer(PushServer.ACCOUNT, PushServer.PASSWORD);
         // Basic info has been registered once, so the notification row shows.
         WeightDB.setBasicInfoConfirmPreference(app, WeightDB.REGIST_ALL, true);
@@ -45,6 +47,7 @@ public class NotifySettingTest {
     @After
     public void tearDown() {
         server.stop();
+        WeightPreference.getInstance(app).close();
     }
 
     private static String currentNotify(BasicInfoActivity basic) {

@@ -19,6 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PassCordTest {
 
+    @org.junit.Before
+    public void before() {
+        fresh();
+    }
+
     static void type(Activity a, String code) {
         ((EditText) a.findViewById(R.id.EditTextPassCord)).setText(code);
         idle();
@@ -69,7 +74,7 @@ public class PassCordTest {
         click(basic, R.id.Button_PassCord);
         Activity off = next(basic);
         for (int i = 0; i < 9; i++) type(off, "0000");
-        assertNull(shadowOf(off).getNextStartedActivity());
+        assertNull(shadowOf(off).getNextStartedActivityForResult());
         type(off, "0000");
         Activity dialog = next(off);
         assertEquals(MyDialog.TYPE_PASSCORD_ERROR, dialog.getIntent().getIntExtra(MyDialog.EXTRA_DIALOG_TYPE, 0));
@@ -85,7 +90,7 @@ public class PassCordTest {
         ActivityController<RecordActivity> c = Robolectric.buildActivity(RecordActivity.class).setup();
         Activity record = c.get();
         idle();
-        while (shadowOf(record).getNextStartedActivity() != null) { }
+        drain(record);
         c.pause().stop().restart().start().resume();
         idle();
         Intent i = shadowOf(record).getNextStartedActivityForResult().intent;
@@ -96,10 +101,11 @@ public class PassCordTest {
         assertEquals("パスコードが違います（2回目）。10回間違えるとアプリを終了します", text(lock, R.id.TextViewErrorCount));
         type(lock, "1234");
         assertTrue(lock.isFinishing());
+        drain(record);
         shadowOf(record).receiveResult(i, Activity.RESULT_CANCELED, null);
-        c.resume();
+        c.pause().resume();
         idle();
         assertFalse(record.isFinishing());
-        assertNull(shadowOf(record).getNextStartedActivity());
+        assertNull(shadowOf(record).getNextStartedActivityForResult());
     }
 }

@@ -17,7 +17,9 @@ import android.webkit.WebView;
 import java.util.Collections;
 
 import jp.co.lanrevo.android.weightControl.db.WeightDB;
+import jp.co.lanrevo.android.weightControl.db.WeightPreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,13 @@ public class PushMessageTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        WeightPreference.getInstance(app).close();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        WeightPreference.getInstance(app).close();
     }
 
     /** Delivers a push message to GCMIntentService as the push service does, and returns its notification. */

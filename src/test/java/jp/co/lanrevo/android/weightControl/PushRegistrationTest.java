@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import jp.co.lanrevo.android.weightControl.db.WeightDB;
+import jp.co.lanrevo.android.weightControl.db.WeightPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +76,8 @@ public class PushRegistrationTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // WeightPreference keeps one instance for the process: each test opens its own.
+        WeightPreference.getInstance(app).close();
         server = startServer(PushServer.ACCOUNT, PushServer.PASSWORD);
         ContentValues v = WeightDB.obtainBasicInfo();
         v.put("SEX", 1); v.put("BIRTH_DATE", "1980-1-1"); v.put("EARLY_WEIGHT", 700);
@@ -86,6 +89,7 @@ public class PushRegistrationTest {
     @After
     public void tearDown() {
         server.stop();
+        WeightPreference.getInstance(app).close();
     }
 
     private AlertDialog startRecordAndGetDialog() {

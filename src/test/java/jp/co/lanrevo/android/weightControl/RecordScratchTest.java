@@ -34,7 +34,7 @@ public class RecordScratchTest {
     @Test
     public void graph() throws Exception {
         register(true);
-        ActivityController<RecordActivity> ctl = Robolectric.buildActivity(RecordActivity.class).setup();
+        ActivityController<RecordActivity> ctl = Robolectric.buildActivity(RecordActivity.class, StartApp.launch()).setup();
         RecordActivity a = ctl.get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("mb=" + a.findViewById(R.id.weight_morning_button).isEnabled() + " eb=" + a.findViewById(R.id.weight_evening_button).isEnabled() + " vis=" + a.findViewById(R.id.RecordSelect).getVisibility());
@@ -59,6 +59,42 @@ public class RecordScratchTest {
         ctl.configurationChange(a.getResources().getConfiguration());
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("weight=" + ((TextView) a.findViewById(R.id.TextViewWeight)).getText());
+    }
+
+    @Test
+    public void list() throws Exception {
+        register(true);
+        Intent ri = StartApp.launch();
+        Context c = RuntimeEnvironment.getApplication();
+        ContentValues v = WeightDB.obtainContentValues(2026, 11, 16);
+        v.put("WEIGHT", 7100); v.put("EVENING_WEIGHT", 7150); v.put("EVENING_BODYFAT", 260); v.put("ICON", "Event2/Event4");
+        WeightDB.updateDaily(c, v);
+        ActivityController<RecordActivity> ctl = Robolectric.buildActivity(RecordActivity.class, ri).setup();
+        RecordActivity a = ctl.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btn_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent n = shadowOf(a).getNextStartedActivityForResult().intent;
+        ActivityController<ListActivity> lc = Robolectric.buildActivity(ListActivity.class, n).setup();
+        ListActivity la = lc.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView lv = la.findViewById(R.id.calendar_list);
+        for (int i = 15; i < 17; i++) { View r = lv.getAdapter().getView(i, null, lv); System.out.println(((TextView) r.findViewById(R.id.date)).getText() + " " + ((TextView) r.findViewById(R.id.weightMorning)).getText() + " " + ((TextView) r.findViewById(R.id.compareMorning)).getText()+ " " + ((TextView) r.findViewById(R.id.weightEvening)).getText()+ " " + ((TextView) r.findViewById(R.id.compareEvening)).getText()+ " " + ((TextView) r.findViewById(R.id.fatEvening)).getText() + " " + ((TextView) r.findViewById(R.id.bmiEvening)).getText()); }
+        RuntimeEnvironment.setQualifiers("+land");
+        lc.configurationChange(la.getResources().getConfiguration()); lc.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        la = lc.get();
+        System.out.println("decor=" + la.getWindow().getDecorView() + " root=" + la.findViewById(R.id.graph).getRootView()+ " att=" + la.findViewById(R.id.graph).isAttachedToWindow());
+        System.out.println("graph=" + la.findViewById(R.id.graph) + " monthEnabled=" + la.findViewById(R.id.graph_btn_month).isEnabled());
+        la.findViewById(R.id.graph_btn_week).performClick();
+        jp.co.lanrevo.android.weightControl.view.graph.GraphDataView g = la.findViewById(R.id.graph);
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(800, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas cv = new android.graphics.Canvas(bm);
+        g.draw(cv);
+        org.robolectric.shadows.ShadowLegacyCanvas sc = (org.robolectric.shadows.ShadowLegacyCanvas) org.robolectric.shadow.api.Shadow.extract(cv);
+        System.out.println("canvas=" + sc.getDescription() + " lines=" + sc.getLinePaintHistoryCount() + " circles=" + sc.getCirclePaintHistoryCount());
+        for (int i = 0; i < sc.getLinePaintHistoryCount(); i++) System.out.println("line " + Integer.toHexString(sc.getDrawnLine(i).paint.getColor()));
+        for (int i = 0; i < sc.getCirclePaintHistoryCount(); i++) System.out.println("circle " + Integer.toHexString(sc.getDrawnCircle(i).paint.getColor()));
     }
 
     @Test

@@ -7,15 +7,16 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import jp.co.lanrevo.android.weightControl.db.WeightDB;
 import jp.co.lanrevo.android.weightControl.db.WeightDB.BasicInfo;
+import jp.co.lanrevo.android.weightControl.db.WeightPreference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,16 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    @After
+    public void forgetPreferences() {
+        // The preference holder is process-wide: drop it so the next test reads its own.
+        WeightPreference.getInstance(RuntimeEnvironment.getApplication()).close();
+    }
+
     private static Activity open(Intent next) throws Exception {
         return Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().get();
-    }
-
-    private static void texts(View v, ArrayList<String> out) {
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
     }
 
     @Test
@@ -62,8 +63,10 @@ public class SplashActivityTest {
 
         Activity record = open(StartApp.launch());
         assertEquals(RecordActivity.class, record.getClass());
-        ArrayList<String> shown = new ArrayList<String>();
-        texts(record.getWindow().getDecorView(), shown);
-        System.out.println(shown);
+        String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+        assertEquals(today, ((TextView) record.findViewById(R.id.txt1)).getText().toString());
+        // The panel starts from the stored starting weight: 70.00 kg against the 65.00 kg target.
+        assertEquals("70.00", ((TextView) record.findViewById(R.id.TextViewWeight)).getText().toString());
+        assertEquals("5.00", ((TextView) record.findViewById(R.id.TextViewTargetDiff)).getText().toString());
     }
 }

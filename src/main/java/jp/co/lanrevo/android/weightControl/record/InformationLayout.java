@@ -108,16 +108,14 @@ public class InformationLayout extends LinearLayout {
 			if (list != null && list.size() != 0 && this.getVisibility() == View.VISIBLE) {
 				int resId = 0;
 				// With three entries, positions 0, 1 and 2 are shown; at 3 list.get throws and the
-				// catch restarts from 0 without delay.
+				// catch restarts from 0, showing entry 0 in this turn.
 				try {
 					resId = list.get(mPosition);
 				}
 				catch (Throwable throwable) {
 					// past the end of the list: start over from the first entry
 					mPosition = 0;
-					mHandler.removeCallbacks(mShowNextRunnable);
-					mHandler.post(mShowNextRunnable);
-					return;
+					resId = list.get(mPosition);
 				}
 
 				int duration = DURATION;
