@@ -308,6 +308,7 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 			mHandler.sendEmptyMessage(R.string.msg_refresh_measure);
 			break;
 		case R.string.req_version_up:
+			showVersionUpDialog();
 			break;
 		case R.string.msg_onClick_List:
 			startListActivity();

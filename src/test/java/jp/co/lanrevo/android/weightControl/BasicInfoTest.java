@@ -172,4 +172,16 @@ public class BasicInfoTest {
                 shadowOf(basic).getNextStartedActivity().getComponent().getClassName());
         assertTrue(WeightDB.getPopup(basic));
     }
+
+    @Test
+    public void theRulerStopsAtItsLimits() throws Exception {
+        android.content.ContentValues v = WeightDB.obtainBasicInfo();
+        v.put("HEIGHT", 230);
+        v.put("EARLY_BODY_FAT_PERCENTAGE", 10);
+        WeightDB.updateTempBasicInfo(org.robolectric.RuntimeEnvironment.getApplication(), v);
+        Activity basic = Robolectric.buildActivity(BasicInfoActivity.class).setup().get();
+        assertEquals("230cm", set(basic, R.id.Button_Height, R.id.TextView_Height, R.id.ButtonPlusWeight, R.id.Button_OK));
+        assertEquals("1.0%", set(basic, R.id.Button_EarlyBodyFatPercentage, R.id.TextView_EarlyBodyFatPercentage,
+                R.id.ButtonMinusWeight, R.id.Button_OK));
+    }
 }

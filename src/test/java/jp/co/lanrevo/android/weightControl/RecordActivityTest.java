@@ -253,12 +253,13 @@ public class RecordActivityTest {
                 shadowOf(again.findViewById(R.id.ButtonEvent3).getBackground()).getCreatedFromResId());
     }
 
-    /** Opens the record screen and returns the pop-up it starts, or null. */
+    /** Opens the record screen and returns the pop-up (types 4 to 7) it starts, or null. */
     static Intent popup() throws Exception {
         RecordActivity a = open().get();
         Intent i;
         while ((i = shadowOf(a).getNextStartedActivity()) != null) {
-            if (MyDialog.class.getName().equals(i.getComponent().getClassName())) {
+            int type = i.getIntExtra("EXTRA_DIALOG_TYPE", 0);
+            if (MyDialog.class.getName().equals(i.getComponent().getClassName()) && 4 <= type && type <= 7) {
                 return i;
             }
         }

@@ -17,6 +17,7 @@ import jp.co.lanrevo.android.weightControl.db.WeightDB.BasicInfo;
 import jp.co.lanrevo.android.weightControl.db.WeightPreference;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    @Before
     @After
     public void forgetPreferences() {
         // The preference holder is process-wide: drop it so the next test reads its own.
