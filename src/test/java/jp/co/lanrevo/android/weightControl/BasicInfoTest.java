@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BasicInfoTest {
 
-    /** WeightPreference keeps one instance for the process: each test starts from its own. */
-    @org.junit.Before
-    public void before() {
+    /** WeightPreference keeps one instance for the process: each test starts and leaves a fresh one. */
+    @org.junit.Before @org.junit.After
+    public void reset() {
         fresh();
     }
 

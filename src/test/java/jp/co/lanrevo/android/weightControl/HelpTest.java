@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 
-    @Before
-    public void before() {
+    @Before @org.junit.After
+    public void reset() {
         fresh();
     }
 

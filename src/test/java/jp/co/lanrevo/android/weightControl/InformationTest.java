@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
 
-    @Before
-    public void before() {
+    @Before @org.junit.After
+    public void reset() {
         fresh();
     }
 

@@ -19,8 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PassCordTest {
 
-    @org.junit.Before
-    public void before() {
+    @org.junit.Before @org.junit.After
+    public void reset() {
         fresh();
     }
 

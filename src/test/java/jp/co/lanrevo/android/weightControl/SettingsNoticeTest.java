@@ -22,8 +22,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsNoticeTest {
 
-    @Before
-    public void before() {
+    @Before @org.junit.After
+    public void reset() {
         fresh();
     }
 
