@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import jp.co.lanrevo.android.weightControl.db.WeightDB;
-import jp.co.lanrevo.android.weightControl.db.WeightDB.BasicInfo;
 import jp.co.lanrevo.android.weightControl.db.WeightPreference;
 
 import org.junit.After;
@@ -51,24 +47,14 @@ public class SplashActivityTest {
 
     @Test
     public void registeredUserOpensRecordShowingTodayAndTarget() throws Exception {
-        Context c = RuntimeEnvironment.getApplication();
-        ContentValues v = WeightDB.obtainBasicInfo();
-        v.put(BasicInfo.SEX, 1);
-        v.put(BasicInfo.BIRTH_DATE, "1980-4-15");
-        v.put(BasicInfo.HEIGHT, 170);
-        v.put(BasicInfo.EARLY_WEIGHT, 7000);
-        v.put(BasicInfo.EARLY_BODY_FAT_PERCENTAGE, 250);
-        v.put(BasicInfo.TARGET_WEIGHT, 6500);
-        WeightDB.updateTempBasicInfo(c, v);
-        WeightDB.commitTempBasicInfo(c);
-        WeightDB.setBasicInfoConfirmPreference(c, WeightDB.REGIST_ALL, true);
+        RecordActivityTest.register(false);
 
         Activity record = open(StartApp.launch());
         assertEquals(RecordActivity.class, record.getClass());
         String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
         assertEquals(today, ((TextView) record.findViewById(R.id.txt1)).getText().toString());
-        // The panel starts from the stored starting weight: 70.00 kg against the 65.00 kg target.
+        // The panel starts from the stored starting weight: 70.00 kg against the 60.00 kg target.
         assertEquals("70.00", ((TextView) record.findViewById(R.id.TextViewWeight)).getText().toString());
-        assertEquals("5.00", ((TextView) record.findViewById(R.id.TextViewTargetDiff)).getText().toString());
+        assertEquals("10.00", ((TextView) record.findViewById(R.id.TextViewTargetDiff)).getText().toString());
     }
 }
