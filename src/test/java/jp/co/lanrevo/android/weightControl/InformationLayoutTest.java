@@ -1,15 +1,20 @@
 package jp.co.lanrevo.android.weightControl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.lanrevo.android.weightControl.db.WeightDB;
 
 /** The information strip of the record screen turns its messages every 5 s and starts over. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +34,19 @@ public class InformationLayoutTest {
         assertEquals(first, RecordActivityTest.text(a, R.id.TextViewInformation));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(second, RecordActivityTest.text(a, R.id.TextViewInformation));
+    }
+
+    @Test
+    public void dropAboveTheTargetShowsTheDistanceThenADropMessage() throws Exception {
+        RecordActivityTest.register(false);
+        WeightDB.setStartDate(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 5L * 24 * 60 * 60 * 1000);
+        RecordActivityTest.put(RecordActivityTest.daysAgo(1), "WEIGHT", 7000);
+        RecordActivityTest.put(RecordActivityTest.daysAgo(0), "WEIGHT", 6850);
+        RecordActivity a = RecordActivityTest.open().get();
+        // 22 with the distance filled in comes first, then one of 57-59 (fell 1-2 kg above the target)
+        assertEquals("目標体重まであと8.50kgです。", RecordActivityTest.text(a, R.id.TextViewInformation));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(Arrays.asList(a.getString(R.string.information_57), a.getString(R.string.information_58),
+                a.getString(R.string.information_59)).contains(RecordActivityTest.text(a, R.id.TextViewInformation)));
     }
 }

@@ -219,7 +219,8 @@ public class RecordActivityTest {
         m.findViewById(R.id.Button_OK).performClick();
         idle();
         returnTo(c, req, m);
-
+        // the return sets the date again, which puts back the time-of-day default tab
+        a.findViewById(R.id.weight_evening_button).performClick();
         assertEquals("25.1", text(a, R.id.TextViewBodyFatPercentage));
         int[] t = daysAgo(0);
         assertEquals(251, WeightDB.getDaily(a, t[0], t[1], t[2]).getEveningBodyFat());
