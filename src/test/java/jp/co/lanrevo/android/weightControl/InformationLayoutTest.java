@@ -44,7 +44,7 @@ public class InformationLayoutTest {
         RecordActivityTest.put(RecordActivityTest.daysAgo(0), "WEIGHT", 6850);
         RecordActivity a = RecordActivityTest.open().get();
         // 22 with the distance filled in comes first, then one of 57-59 (fell 1-2 kg above the target)
-        assertEquals("目標体重まであと8.50kgです。", RecordActivityTest.text(a, R.id.TextViewInformation));
+        assertEquals("目標体重との差は8.50kgです。", RecordActivityTest.text(a, R.id.TextViewInformation));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(Arrays.asList(a.getString(R.string.information_57), a.getString(R.string.information_58),
                 a.getString(R.string.information_59)).contains(RecordActivityTest.text(a, R.id.TextViewInformation)));
