@@ -31,7 +31,8 @@ public class CJson {
             String key = entry.getKey();
             Object value = entry.getValue();
             // Null values are dropped, so a key that holds null is absent from the JSON rather
-            // than written as null.
+            // than written as null. A blob is written as an array of its bytes.
+            if (value instanceof byte[]) value = JSONObject.wrap(value);
             if (value != null) jsonObject.put(key, value);
         }
         return jsonObject.toString();
@@ -49,8 +50,8 @@ public class CJson {
 
         for (Iterator<String> keys = jsonObject.keys(); keys.hasNext();) {
         	String key = keys.next();
-        	// A value matching none of the types below, such as a nested object or array, is left
-        	// out of the result without error.
+        	// A value matching none of the types below, such as a nested object, is left out of
+        	// the result without error. An array is read back as the bytes of a blob.
         	Object value = jsonObject.get(key);
 
             if (value instanceof Boolean) {
@@ -79,6 +80,14 @@ public class CJson {
             }
             else if (value instanceof byte[]) {
             	values.put(key, (byte[]) value);
+            }
+            else if (value instanceof JSONArray) {
+            	JSONArray array = (JSONArray) value;
+            	byte[] bytes = new byte[array.length()];
+            	for (int i = 0; i < bytes.length; i++) {
+            		bytes[i] = (byte) array.getInt(i);
+            	}
+            	values.put(key, bytes);
             }
         }
 

@@ -33,10 +33,10 @@ public class BaseActivity extends Activity implements Handler.Callback {
 	public static boolean appEnd = false;
 
 	// バックアップ完了フラグ
-	protected static boolean endBackup=true;
+	protected static volatile boolean endBackup=true;
 
 	// リストア完了フラグ
-	protected static boolean endRestore = true;
+	protected static volatile boolean endRestore = true;
 
 	// ハンドラー
 	protected Handler mHandler;

@@ -37,8 +37,6 @@ public class DrumActivity extends SettingsActivity implements DrumViewCtr.CallBa
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		
 		EasyTracker.getInstance().setContext(this);
 		EasyTracker.getTracker().trackView(getString(R.string.DrumActivity));
 		
@@ -47,6 +45,7 @@ public class DrumActivity extends SettingsActivity implements DrumViewCtr.CallBa
 		
 		Intent intent = getIntent();
 		if (intent == null) {
+			super.onCreate(savedInstanceState);
 			setResult(RESULT_CANCELED);
 			finish();
 			return;

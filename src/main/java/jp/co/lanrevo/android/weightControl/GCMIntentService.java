@@ -81,7 +81,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	/**
-	 * Errors reach the user only while the progress dialog is still showing.
+	 * Errors reach the user only while the progress dialog is still showing. This runs on the
+	 * service's worker thread, so the error dialog is shown on the activity's UI thread.
 	 */
 	@Override
 	protected void onError(Context context, String errorId) {
@@ -91,7 +92,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if ( progressDialog != null && alertDialog != null) {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
-				alertDialog.show();
+				final AlertDialog errorDialog = alertDialog;
+				parentActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						errorDialog.show();
+					}
+				});
 				progressDialog = null;
 				alertDialog = null;
 				parentActivity = null;

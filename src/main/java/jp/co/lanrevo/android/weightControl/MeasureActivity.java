@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import jp.co.lanrevo.android.weightControl.db.WeightDB;
 import jp.co.lanrevo.android.weightControl.db.data.WeightRecordData;
@@ -350,10 +351,13 @@ public class MeasureActivity extends SettingsActivity implements
 						+ String.format(FORMAT_DATE, mDate.get(Calendar.YEAR),
 								mDate.get(Calendar.MONTH),
 								mDate.get(Calendar.DATE))));
-				if (!isMeasureDailyBodyFatPercentage()) {
-					setLastInputValue(mSelect);
-				} else {
-					setLastBodyFatPercentageInputValue(mSelect);
+				// A clear stores 0 for the day but keeps the last real input value.
+				if (msg.what == R.id.Button_OK) {
+					if (!isMeasureDailyBodyFatPercentage()) {
+						setLastInputValue(mSelect);
+					} else {
+						setLastBodyFatPercentageInputValue(mSelect);
+					}
 				}
 			}
 			break;
@@ -450,14 +454,14 @@ public class MeasureActivity extends SettingsActivity implements
 		if(value == mSelect){
 			mSelect = value;
 		}else if(value > mSelect){
-			value = Float.parseFloat(String.format("%.1f", value));
+			value = Float.parseFloat(String.format(Locale.US, "%.1f", value));
 			while(!isCorrectMeasure(value)){
 				//正しい測定値になるまで加算
 				value += 0.1f;
 			}
 			mSelect = value;
 		}else if(value < mSelect){
-			value = Float.parseFloat(String.format("%.1f", value));
+			value = Float.parseFloat(String.format(Locale.US, "%.1f", value));
 			while(!isCorrectMeasure(value)){
 				//正しい測定値になるまで減算
 				value -= 0.1f;

@@ -239,13 +239,25 @@ public class PassCordActivity extends SettingsActivity {
 
 				dialog.show();
 				
-				while(endBackup!=true||endRestore!=true)
-				{
-					System.out.print("処理チューーーーーーーーーーーーーーーーーーー");
-				}
-				dialog.dismiss();
-				finish();
-				isPushBack=false;
+				// The wait runs on its own thread, so the dialog draws while backup or restore
+				// ends; the screen closes on the UI thread afterwards.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						while(endBackup!=true||endRestore!=true)
+						{
+							System.out.print("処理チューーーーーーーーーーーーーーーーーーー");
+						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dialog.dismiss();
+								finish();
+								isPushBack=false;
+							}
+						});
+					}
+				}).start();
 			}
 		}
 		else

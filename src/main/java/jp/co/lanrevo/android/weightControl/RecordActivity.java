@@ -297,6 +297,8 @@ public class RecordActivity extends AbstractRecordActivity {
 				if (this.eveningInputFlg && toDayaData != null) {
 					if (toDayaData.getMorningWeight(this.getBaseContext()) == 0) {
 						if (toDayaData.getEveningWeight(this.getBaseContext()) > 0) {
+							// This replaces the list built above instead of adding to it.
+							changeids.clear();
 							for (final Integer id : ids) {
 								if (id == R.string.information_22) {
 									changeids.add(id);
@@ -502,8 +504,12 @@ public class RecordActivity extends AbstractRecordActivity {
 
 	private void registGCMServer(){
 		// Both checks throw when the device or manifest cannot use GCM, so registration is never
-		// attempted then.
-		GCMRegistrar.checkDevice(this);
+		// attempted then. A device without GCM leaves the record screen running without push.
+		try {
+			GCMRegistrar.checkDevice(this);
+		} catch (UnsupportedOperationException e) {
+			return;
+		}
 		GCMRegistrar.checkManifest(this);
 		final String regId = GCMRegistrar.getRegistrationId(this);
 		// With no stored registration id a new GCM registration starts. A known id not yet on the

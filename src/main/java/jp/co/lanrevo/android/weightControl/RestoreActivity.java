@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 
 import jp.co.lanrevo.android.weightControl.db.WeightContentProvider;
 import jp.co.lanrevo.android.weightControl.db.WeightDB;
@@ -339,9 +340,10 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 			// 測定開始時の体重
 			if (!json.isNull("StartWeight")) {
 				// The value is scaled to an integer by formatting to two decimals and dropping the
-				// point, so 65.5 becomes "65.50" and is stored as 6550.
+				// point, so 65.5 becomes "65.50" and is stored as 6550. Locale.US keeps the point
+				// a point in every locale.
 				Double startWeight = json.getDouble("StartWeight");
-				newPrefJson.put("EARLY_WEIGHT", Integer.valueOf(String.format("%.2f", startWeight).replace(".", "")));
+				newPrefJson.put("EARLY_WEIGHT", Integer.valueOf(String.format(Locale.US, "%.2f", startWeight).replace(".", "")));
 			}
 
 			// 測定開始時体脂肪
@@ -349,13 +351,13 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 				Double startBodyFatPercentage = json.getDouble("StartBodyFatPercentage");
 				// Body fat keeps one decimal, so 22.3 becomes "22.3" and is stored as 223; weight
 				// and body fat therefore use different scales.
-				newPrefJson.put("EARLY_BODY_FAT_PERCENTAGE", Integer.valueOf(String.format("%.1f", startBodyFatPercentage).replace(".", "")));
+				newPrefJson.put("EARLY_BODY_FAT_PERCENTAGE", Integer.valueOf(String.format(Locale.US, "%.1f", startBodyFatPercentage).replace(".", "")));
 			}
 
 			// 目標体重
 			if (!json.isNull("TargetWeight")) {
 				Double targetWeight = json.getDouble("TargetWeight");
-				newPrefJson.put("TARGET_WEIGHT", Integer.valueOf(String.format("%.2f", targetWeight).replace(".", "")));
+				newPrefJson.put("TARGET_WEIGHT", Integer.valueOf(String.format(Locale.US, "%.2f", targetWeight).replace(".", "")));
 			}
 
 			// 見た目ポップアップを出す
@@ -441,25 +443,25 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 					// A missing field is stored as an empty string, not as null or zero.
 					if (!json.isNull("WeightData" + date)) {
 						Double weightData = json.getDouble("WeightData" + date);
-						weightDataStr = String.format("%.2f", weightData).replace(".", "");
+						weightDataStr = String.format(Locale.US, "%.2f", weightData).replace(".", "");
 					}
 					// 体脂肪
 					String bodyFatPercentageStr = "";
 					if (!json.isNull("BodyFatPercentage" + date)) {
 						Double bodyFatPercentage = json.getDouble("BodyFatPercentage" + date);
-						bodyFatPercentageStr = String.format("%.1f", bodyFatPercentage).replace(".", "");
+						bodyFatPercentageStr = String.format(Locale.US, "%.1f", bodyFatPercentage).replace(".", "");
 					}
 					// 夜の体重
 					String nightWeightDataStr = "";
 					if (!json.isNull("NightWeightData" + date)) {
 						Double nightWeightData = json.getDouble("NightWeightData" + date);
-						nightWeightDataStr = String.format("%.2f", nightWeightData).replace(".", "");
+						nightWeightDataStr = String.format(Locale.US, "%.2f", nightWeightData).replace(".", "");
 					}
 					// 夜の体脂肪
 					String nightBodyFatPercentageStr = "";
 					if (!json.isNull("NightBodyFatPercentage" + date)) {
 						Double nightBodyFatPercentage = json.getDouble("NightBodyFatPercentage" + date);
-						nightBodyFatPercentageStr = String.format("%.1f", nightBodyFatPercentage).replace(".", "");
+						nightBodyFatPercentageStr = String.format(Locale.US, "%.1f", nightBodyFatPercentage).replace(".", "");
 					}
 					// アイコン
 					String icon = "";
@@ -520,6 +522,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 				}
 			}
 		}
+		db.close();
 
 		// 測定開始日
 		try {

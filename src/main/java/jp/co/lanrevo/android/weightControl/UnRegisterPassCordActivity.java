@@ -84,18 +84,29 @@ public class UnRegisterPassCordActivity extends AuthenticationActivity {
 			progressDialog.setIndeterminate(false);
 			progressDialog.show();	
 			// バックアップ・復元の完了を待つ
-			while (true) {
-				// This loop spins until both endBackup and endRestore are true, and only then
-				// closes the dialog and the screen.
-				if (!endBackup || !endRestore) {
-					System.out.print("\u51e6\u7406\u30c1\u30e5\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc");
-				} else {
-					break;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					while (true) {
+						// This loop spins on its own thread until both endBackup and endRestore
+						// are true, and only then closes the dialog and the screen on the UI
+						// thread.
+						if (!endBackup || !endRestore) {
+							System.out.print("\u51e6\u7406\u30c1\u30e5\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc\u30fc");
+						} else {
+							break;
+						}
+					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressDialog.dismiss();
+							finish();
+							isPushBack = false;
+						}
+					});
 				}
-			}
-			progressDialog.dismiss();
-			finish();
-			isPushBack = false;
+			}).start();
 			return false;
 		}
 		flg_return = super.dispatchKeyEvent(event);

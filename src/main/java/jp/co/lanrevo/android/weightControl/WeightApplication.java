@@ -87,9 +87,9 @@ public class WeightApplication extends Application {
      * @return ロック状態
      */
     public boolean isLock() {
-        // Browser mode locks regardless of the passcode setting. For example, with the lock
-        // disabled and browserStartFlg true, this returns true.
-        return (flgPassCordLock && isLockStatus) || browserStartFlg;
+        // Browser mode locks only when the passcode lock is on. For example, with the lock
+        // disabled and browserStartFlg true, this returns false.
+        return flgPassCordLock && (isLockStatus || browserStartFlg);
     }
 
     public boolean isOutOfDateFlg() {

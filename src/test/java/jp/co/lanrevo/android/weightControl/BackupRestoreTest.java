@@ -23,9 +23,11 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import jp.co.lanrevo.android.weightControl.db.WeightContentProvider;
 import jp.co.lanrevo.android.weightControl.db.WeightDB;
 import jp.co.lanrevo.android.weightControl.db.WeightPreference;
 import jp.co.lanrevo.android.weightControl.db.data.WeightRecordData;
@@ -262,6 +264,23 @@ public class BackupRestoreTest {
     }
 
     @Test
+    public void sdCardRestoreWorksWhereACommaIsTheDecimalPoint() throws Exception {
+        register();
+        backupSdCard();
+        spoil();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity r = open(R.id.Button_Restore, RestoreActivity.class).get();
+            tap(r, R.id.btn_restore);
+            assertEquals("データの復元が完了しました。", message(confirm(RESTORE_Q)));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertRestored();
+    }
+
+    @Test
     public void sdCardRestoreWithoutAFileChangesNothing() throws Exception {
         register();
         Activity r = open(R.id.Button_Restore, RestoreActivity.class).get();
@@ -333,6 +352,13 @@ public class BackupRestoreTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertEquals("復元するデータがありません。\n再度ご確認下さい。", oldFormatRestore());
+        assertEquals("6485 221 Event0/Event9 new year", row(2024, 0, 5));
+
+        // a table left by a restore that was cut off keeps the next one from starting: the records stay
+        new WeightContentProvider.WeightHelper(ctx, "weight.db", null, 4).getWritableDatabase()
+                .execSQL("CREATE TABLE TABLE_DAIRY_TEMP (_id INTEGER PRIMARY KEY, DATE, WEIGHT)");
+        writeOldBackup(true);
+        assertEquals("データの復元に失敗した可能性があります。\n再度お試しください。", oldFormatRestore());
         assertEquals("6485 221 Event0/Event9 new year", row(2024, 0, 5));
     }
 

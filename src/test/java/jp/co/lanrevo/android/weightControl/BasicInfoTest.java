@@ -110,6 +110,9 @@ public class BasicInfoTest {
 
         click(basic, R.id.Button_BirthDate);
         Activity drum = next(basic);
+        // the picker sets its screen up once, so it listens for the app's end once
+        assertEquals(1, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.getBroadcastReceiver() == ((BaseActivity) drum).allFinishReciever).count());
         ListView years = (ListView) drum.findViewById(R.id.Drum_Y);
         int year = Integer.parseInt(((TextView) years.getChildAt(1)).getText().toString());
         drag(years, 200);
@@ -183,5 +186,14 @@ public class BasicInfoTest {
         assertEquals("230cm", set(basic, R.id.Button_Height, R.id.TextView_Height, R.id.ButtonPlusWeight, R.id.Button_OK));
         assertEquals("1.0%", set(basic, R.id.Button_EarlyBodyFatPercentage, R.id.TextView_EarlyBodyFatPercentage,
                 R.id.ButtonMinusWeight, R.id.Button_OK));
+    }
+
+    @Test
+    public void aBlobInTheBasicInfoComesBackWhole() throws Exception {
+        android.content.ContentValues v = WeightDB.obtainBasicInfo();
+        v.put("PHOTO", new byte[] {1, -2, 3});
+        WeightDB.updateTempBasicInfo(org.robolectric.RuntimeEnvironment.getApplication(), v);
+        assertArrayEquals(new byte[] {1, -2, 3},
+                WeightDB.getTempBasicInfo(org.robolectric.RuntimeEnvironment.getApplication()).getAsByteArray("PHOTO"));
     }
 }

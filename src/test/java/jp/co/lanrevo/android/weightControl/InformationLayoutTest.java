@@ -37,6 +37,21 @@ public class InformationLayoutTest {
     }
 
     @Test
+    public void eveningWeightWithoutAMorningOneAsksToWeighTwiceADay() throws Exception {
+        RecordActivityTest.register(true);
+        RecordActivityTest.put(RecordActivityTest.daysAgo(0), "WEIGHT", 0); // no morning weight today
+        RecordActivityTest.put(RecordActivityTest.daysAgo(0), "EVENING_WEIGHT", 6950);
+        RecordActivity a = RecordActivityTest.open().get();
+        a.findViewById(R.id.weight_evening_button).performClick();
+        RecordActivityTest.idle();
+        for (int i = 0; i < 6; i++) {
+            String shown = RecordActivityTest.text(a, R.id.TextViewInformation);
+            assertTrue(shown, shown.equals(a.getString(R.string.information_71)) || shown.startsWith("目標体重との差は"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+    }
+
+    @Test
     public void dropAboveTheTargetShowsTheDistanceThenADropMessage() throws Exception {
         RecordActivityTest.register(false);
         WeightDB.setStartDate(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 5L * 24 * 60 * 60 * 1000);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
@@ -53,6 +54,31 @@ public class InformationTest {
         click(dialog, R.id.Button02); // cancel
         assertTrue(dialog.isFinishing());
         assertNull(shadowOf(dialog).getNextStartedActivity());
+    }
+
+    /** Opens the first link of the information screen in the browser and comes back to the screen. */
+    static Intent backFromTheBrowser() throws Exception {
+        Activity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        drain(record);
+        click(record, R.id.Button01);
+        ActivityController<InformationActivity> info = Robolectric.buildActivity(InformationActivity.class,
+                shadowOf(record).getNextStartedActivity()).setup();
+        click(info.get(), R.id.ButtonNestle);
+        click(open(shadowOf(info.get()).getNextStartedActivity()), R.id.Button01);
+        drain(info.get());
+        info.pause().stop().restart().start().resume();
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(info.get()).getNextStartedActivityForResult();
+        return asked == null ? null : asked.intent;
+    }
+
+    @Test
+    public void comingBackFromTheBrowserAsksTheCodeOnlyWithTheLockOn() throws Exception {
+        register("0");
+        assertNull(backFromTheBrowser());
+        fresh();
+        register("1234");
+        assertEquals(AuthenticationActivity.class.getName(), backFromTheBrowser().getComponent().getClassName());
     }
 
     @Test

@@ -112,6 +112,26 @@ public class NotifySettingTest {
     }
 
     @Test
+    public void anErrorFromThePushServiceShowsTheErrorDialog() throws Exception {
+        NotifySettingActivity setting = tap(0);
+        GCMIntentService service = Robolectric.buildIntentService(GCMIntentService.class).create().get();
+        // the service reports on its worker thread, not on the UI thread
+        Throwable[] thrown = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                service.onError(app, "SERVICE_NOT_AVAILABLE");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        worker.start();
+        worker.join();
+        assertNull(thrown[0]);
+        waitUntil(NotifySettingTest::errorShowing);
+        assertFalse(setting.isFinishing());
+    }
+
+    @Test
     public void noNetworkShowsErrorDialogAtOnce() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         NotifySettingActivity setting = tap(0);

@@ -54,6 +54,47 @@ public class PassCordTest {
         assertEquals("設定中", text(basic, R.id.TextView_PassCord));
     }
 
+    /** Back while a restore runs: the screen waits behind a dialog and closes once the restore ends. */
+    static void backWaitsForTheRestore(Activity a) throws Exception {
+        java.util.concurrent.CountDownLatch checked = new java.util.concurrent.CountDownLatch(1);
+        BaseActivity.endRestore = false;
+        // the restore ends once the screen has been checked, or after 5 s if back holds the UI thread
+        new Thread(() -> {
+            try {
+                checked.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            BaseActivity.endRestore = true;
+        }).start();
+        try {
+            a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(a.isFinishing());
+        } finally {
+            checked.countDown();
+        }
+        for (int i = 0; i < 250 && !a.isFinishing(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(a.isFinishing());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void backWhileARestoreRunsWaitsOnBothCodeScreens() throws Exception {
+        Activity basic = Robolectric.buildActivity(BasicInfoActivity.class).setup().get();
+        click(basic, R.id.Button_PassCord);
+        backWaitsForTheRestore(next(basic));
+        register("1234");
+        basic = Robolectric.buildActivity(BasicInfoActivity.class).setup().get();
+        click(basic, R.id.Button_PassCord);
+        Activity off = next(basic);
+        assertEquals(UnRegisterPassCordActivity.class, off.getClass());
+        backWaitsForTheRestore(off);
+    }
+
     @Test
     public void turningTheLockOffTakesTheStoredCode() throws Exception {
         register("1234");

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Looper;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import pushserver.PushServer;
 
@@ -115,6 +117,20 @@ public class PushRegistrationTest {
         ShadowAlertDialog.reset();
         assertNull(startRecordAndGetDialog());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void allowOnADeviceWithoutPushKeepsTheRecordScreen() throws Exception {
+        AlertDialog dialog = startRecordAndGetDialog();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 7); // older than push messaging
+        try {
+            answer(dialog, AlertDialog.BUTTON_POSITIVE);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(GCMRegistrar.isRegistered(app));
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +108,16 @@ public class RecordActivityTest {
         return null;
     }
 
+    /** A canvas that keeps the paint style of the text drawn last. */
+    static class TextStyle extends Canvas {
+        Paint.Style style;
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            style = paint.getStyle();
+        }
+    }
+
     @Test
     public void calendarPicksDayAndTodayButtonReturns() throws Exception {
         register(false);
@@ -130,6 +143,11 @@ public class RecordActivityTest {
         day(a.findViewById(R.id.calendar), 15).performClick();
         idle();
         assertEquals(String.format("%d/%02d/15", d15[0], d15[1] + 1), text(a, R.id.txt1));
+        // the framed day keeps a filled number from one drawing to the next
+        TextStyle drawn = new TextStyle();
+        day(a.findViewById(R.id.calendar), 15).draw(drawn);
+        day(a.findViewById(R.id.calendar), 15).draw(drawn);
+        assertEquals(Paint.Style.FILL, drawn.style);
         assertEquals("72.00", text(a, R.id.TextViewWeight));
         assertEquals("-1.00", text(a, R.id.TextViewWeightDiff));
         assertEquals("12.00", text(a, R.id.TextViewTargetDiff));
@@ -197,6 +215,34 @@ public class RecordActivityTest {
         assertEquals("70.10", text(a, R.id.TextViewWeight));
         assertEquals(7010, WeightDB.getDaily(a, y[0], y[1], y[2]).getMorningWeight(a));
         assertEquals(7000, WeightDB.getDaily(a, daysAgo(0)[0], daysAgo(0)[1], daysAgo(0)[2]).getMorningWeight(a));
+    }
+
+    @Test
+    public void fiftyGramStepsWorkWhereACommaIsTheDecimalPoint() throws Exception {
+        register(false);
+        Context ctx = RuntimeEnvironment.getApplication();
+        ContentValues v = WeightDB.getBasicInfo(ctx);
+        v.put("KEY_50G_SETTING", true);
+        WeightDB.updateTempBasicInfo(ctx, v);
+        WeightDB.commitTempBasicInfo(ctx);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RecordActivity a = open().get();
+            a.findViewById(R.id.weightPanel).performClick();
+            idle();
+            Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
+            MeasureActivity m = Robolectric.buildActivity(MeasureActivity.class, req).setup().get();
+            idle();
+            m.findViewById(R.id.ButtonPlusWeight).performClick();
+            idle();
+            m.findViewById(R.id.Button_OK).performClick();
+            idle();
+            int[] t = daysAgo(0);
+            assertEquals(7005, WeightDB.getDaily(a, t[0], t[1], t[2]).getMorningWeight(a));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

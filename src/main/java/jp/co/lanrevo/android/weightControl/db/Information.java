@@ -320,8 +320,7 @@ public class Information {
                 59, false, false, (float) -200.0, (float) -100.0, null, -2, 2,
                 (int) R.string.information_59, InformationData.PRIORITY_2));
 
-        // These match a comp of -200 or less. The inclusive flags differ at 70, so a comp of
-        // exactly -200 matches 69 but not 70.
+        // These match a comp of -200 or less, including exactly -200, as do 69 and 70.
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 60, true, true, (float) Integer.MIN_VALUE, (float) -200.0,
                 null, -2, 2, (int) R.string.information_60,
@@ -364,7 +363,7 @@ public class Information {
                 null, 2, 2, (int) R.string.information_69,
                 InformationData.PRIORITY_2));
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
-                70, true, false, (float) Integer.MIN_VALUE, (float) -200.0,
+                70, true, true, (float) Integer.MIN_VALUE, (float) -200.0,
                 null, 2, 2, (int) R.string.information_70,
                 InformationData.PRIORITY_2));
 

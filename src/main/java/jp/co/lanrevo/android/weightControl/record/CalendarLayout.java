@@ -138,10 +138,11 @@ public class CalendarLayout extends LinearLayout {
 	}
 
 	/**
-	 * The listener call is posted, so it runs after the current event finishes. The arrow and grid
-	 * refresh also happen only when a listener is set.
+	 * The date text follows at once. The listener call is posted, so it runs after the current
+	 * event finishes. The arrow and grid refresh also happen only when a listener is set.
 	 */
 	public void onDateChanged(final CalendarLayout c, final int year, final int monthOfYear, final int dayOfMonth) {
+		updateDateText();
 		if (mCalendarDateChangedListener != null) {
 			post(new Runnable() {
 				@Override

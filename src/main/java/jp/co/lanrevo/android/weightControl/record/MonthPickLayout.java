@@ -112,9 +112,11 @@ public class MonthPickLayout extends LinearLayout implements Handler.Callback,
 			// add clamps the day, so 31 January becomes the last day of February.
 			calendar.add(Calendar.MONTH, 1);
 			calendar.setTimeInMillis(calendar.getTimeInMillis());
-			// Compares the full instant, not the month. From 15 February 10:00 with now at 10
-			// March, 15 March 10:00 lies ahead, so the step is refused.
-			if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+			// Compares the month, as the next arrow does. From 15 February with now at 10 March,
+			// the step to March is taken; a step past the current month is refused.
+			final Calendar today = Calendar.getInstance();
+			if (calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH)
+					<= today.get(Calendar.YEAR) * 12 + today.get(Calendar.MONTH)) {
 				mDate = calendar.getTimeInMillis();
 				mHandler.sendEmptyMessage(R.string.msg_refresh);
 				dateChanged();

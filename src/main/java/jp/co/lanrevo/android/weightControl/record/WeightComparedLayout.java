@@ -35,6 +35,8 @@ public class WeightComparedLayout extends LinearLayout implements View.OnClickLi
 	@Override
 	public void setOnClickListener(final OnClickListener l) {
 		mOnClickListener = l;
+		// Taps on the layout reach onClick, which forwards them to l.
+		super.setOnClickListener(this);
 	}
 
 	public void setWeight(final float todayWeight, float compWeight, float targetWeight) {

@@ -42,6 +42,8 @@ public class WeightRecordSelectLayout extends LinearLayout implements View.OnCli
 	@Override
 	public void setOnClickListener(final OnClickListener l) {
 		mOnClickListener = l;
+		// Taps on the layout reach onClick, which forwards them to l.
+		super.setOnClickListener(this);
 	}
 
 	/**

@@ -278,6 +278,8 @@ public class RestoreTask extends AsyncTask<Object, Integer, Integer> {
 		boolean errFlg = false;
 		DatabaseUtils.InsertHelper tbl = null;
 		SQLiteDatabase dailyDb = null;
+		// Set once the live table has moved to the temp name, so only then is it moved back.
+		boolean renamed = false;
 		ArrayList<HashMap<String, String>> dbList = null;
 		try {
 			dbList = BackupAppSettingRestoreUtils.createHashMap(dbStrAry);
@@ -299,6 +301,7 @@ public class RestoreTask extends AsyncTask<Object, Integer, Integer> {
 				final String dairyAlterTableSQL = "ALTER TABLE " + DailyTBL.TBL_DAILY
 						+ " RENAME TO " + TEMP_DB_NAME;
 				dailyDb.execSQL(dairyAlterTableSQL);
+				renamed = true;
 
 				// 新テーブル作成
 				final StringBuilder dairyCreateSQLStb = new StringBuilder();
@@ -403,8 +406,10 @@ public class RestoreTask extends AsyncTask<Object, Integer, Integer> {
 				if (errFlg) {
 
 					try {
-						dailyDb.execSQL("DROP TABLE " + DailyTBL.TBL_DAILY);
-						dailyDb.execSQL("ALTER TABLE " + TEMP_DB_NAME + " RENAME TO " + DailyTBL.TBL_DAILY);
+						if (renamed) {
+							dailyDb.execSQL("DROP TABLE IF EXISTS " + DailyTBL.TBL_DAILY);
+							dailyDb.execSQL("ALTER TABLE " + TEMP_DB_NAME + " RENAME TO " + DailyTBL.TBL_DAILY);
+						}
 					} catch (Throwable err) {
 						errFlg = true;
 						errStatus = R.string.msg_restore_error;

@@ -31,9 +31,9 @@ public class ExternalDirUtils {
             while (fstabScanner.hasNextLine()) {
                 String line = fstabScanner.nextLine();
                 if (line.startsWith("dev_mount") || line.startsWith("fuse_mount")) {
-                    // This splits on single spaces, so runs of spaces yield empty tokens and shift
-                    // args[2].
-                    String[] args = line.replaceAll("\t", " ").split(" ");
+                    // Tabs become spaces and runs of spaces split as one, so args[2] is always the
+                    // third field.
+                    String[] args = line.replaceAll("\t", " ").split(" +");
                     if (args.length > 2) {
                         String path = args[2];
                         if (!mountList.contains(path)) {
@@ -84,9 +84,9 @@ public class ExternalDirUtils {
         try {
             mountsScanner = new Scanner(new FileInputStream(new File("/proc/mounts")));
             while (mountsScanner.hasNextLine()) {
-                // This is a substring match anywhere in the line, so "/mnt/sdcard" also matches a
-                // line for "/mnt/sdcard2".
-                if (mountsScanner.nextLine().contains(path)) {
+                // The mount point is the second, space-separated field, so "/mnt/sdcard" does not
+                // match a line for "/mnt/sdcard2".
+                if (mountsScanner.nextLine().contains(" " + path + " ")) {
                     return true;
                 }
             }

@@ -73,6 +73,8 @@ public class DateView extends TextView {
 		// 日付の文字列を描画
 		{
 			paint.setColor(getResources().getColor(R.color.calendar_date_text));
+			// The focus frame of the last draw leaves the paint in stroke style.
+			paint.setStyle(Paint.Style.FILL);
 
 			// Centres the text by estimated width. Width 60, "12" at 14 px per character gives x =
 			// (60 - 28) / 2 = 16.

@@ -143,6 +143,8 @@ public class MeasureViewCtr implements View.OnTouchListener {
 			// A new touch stops any running fling and its frame loop.
 			mScroller.forceFinished(true);
 			mHandler.removeCallbacks(mScrollRunnable);
+			// The tracker of the last gesture goes back to the pool first.
+			if (mTracker != null) mTracker.recycle();
 			mTracker = VelocityTracker.obtain();
 			mStartX = event.getX();
 			break;

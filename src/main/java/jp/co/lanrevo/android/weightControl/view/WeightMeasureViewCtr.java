@@ -153,6 +153,8 @@ public class WeightMeasureViewCtr implements View.OnTouchListener
             case MotionEvent.ACTION_DOWN:
                 mScroller.forceFinished(true);
                 mHandler.removeCallbacks(mScrollRunnable);
+                // The tracker of the last gesture goes back to the pool first.
+                if (mTracker != null) mTracker.recycle();
                 mTracker = VelocityTracker.obtain();
                 mStartX = event.getX();
                 break;

@@ -327,9 +327,8 @@ public class GraphDataView extends View {
         parentActivity = (Activity) getContext();
         DisplayMetrics dm = new DisplayMetrics();
         parentActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // scaledDensity includes the user's font-size setting, so every dimension multiplied by
-        // scale grows with it.
-        scale = dm.scaledDensity;
+        // density leaves out the user's font-size setting, so the geometry keeps its size.
+        scale = dm.density;
         // getWidth() is 0 before layout, so recordAreaW is negative here until onLayout recomputes
         // it.
         rootW = getWidth();
@@ -840,8 +839,8 @@ public class GraphDataView extends View {
         float line2stop = x + recordAreaW;
         float y2 = y + (TARGET_LINE_SPACE * scale);
 
-        canvas.drawLine(line1start, y1, line1stop, y - TARGET_LINE_SPACE, p);
-        canvas.drawLine(line2start, y2, line2stop, y + TARGET_LINE_SPACE, p);
+        canvas.drawLine(line1start, y1, line1stop, y1, p);
+        canvas.drawLine(line2start, y2, line2stop, y2, p);
     }
 
     /**
