@@ -74,11 +74,7 @@ public class PassCordTest {
         } finally {
             checked.countDown();
         }
-        for (int i = 0; i < 250 && !a.isFinishing(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(a.isFinishing());
+        PushRegistrationTest.waitUntil(a::isFinishing);
         assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
