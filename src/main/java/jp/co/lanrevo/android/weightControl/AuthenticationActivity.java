@@ -139,8 +139,8 @@ public class AuthenticationActivity extends BaseActivity  {
 			// パスワード入力後
 			// 入力値が異なる
 			if (mInputPass != null && mInputPass.length() != 0) {
-				boolean flg = check(mPassCordEditText.getText());
-				if (!flg) {
+				boolean matched = check(mPassCordEditText.getText());
+				if (!matched) {
 					mErrorCount++;
 					// At ten misses the error dialog starts. The count keeps rising and is still
 					// shown after that.
@@ -192,11 +192,11 @@ public class AuthenticationActivity extends BaseActivity  {
 
 	/**
 	 * @param imageView
-	 * @param input
+	 * @param filled
 	 */
-	private void setImage(ImageView imageView, boolean input) {
+	private void setImage(ImageView imageView, boolean filled) {
 		if (imageView != null) {
-			imageView.setImageResource(input ? R.drawable.pass_box_dot : R.drawable.pass_box);
+			imageView.setImageResource(filled ? R.drawable.pass_box_dot : R.drawable.pass_box);
 		}
 	}
 
@@ -230,7 +230,7 @@ public class AuthenticationActivity extends BaseActivity  {
 	 */
 	private void error10() {
 		Intent intent = new Intent(this, MyDialog.class);
-		intent.putExtra("EXTRA_DIALOG_TYPE", 1);
+		intent.putExtra(MyDialog.EXTRA_DIALOG_TYPE, MyDialog.TYPE_PASSCORD_ERROR);
 		startActivityForResult(intent, R.string.req_dialog_passcord_error);
 	}
 

@@ -71,11 +71,11 @@ public class BaseActivity extends Activity implements Handler.Callback {
 
 		// The header is added only when the content view contains headerLayout. Subclasses must
 		// call setContentView before super.onCreate.
-		LinearLayout stub = (LinearLayout) findViewById(R.id.headerLayout);
-		if (stub != null) {
+		LinearLayout headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
+		if (headerLayout != null) {
 			confirmStatusFlg = getIntent().getBooleanExtra("EXTRA_SETTING_CONFIRM", false);
 			mHeaderControler = new HeaderControler(this, mHandler, confirmStatusFlg);
-			stub.addView(mHeaderControler.getView(this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			headerLayout.addView(mHeaderControler.getView(this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 
 		WeightApplication app =((WeightApplication) getApplication());
@@ -87,7 +87,7 @@ public class BaseActivity extends Activity implements Handler.Callback {
 				// フラグを立てて複数出て類を防ぐ
 				app.setOutOfDateFlg(true);
 				Intent intent = new Intent(this, MyDialog.class);
-				intent.putExtra("EXTRA_DIALOG_TYPE", 3);
+				intent.putExtra(MyDialog.EXTRA_DIALOG_TYPE, MyDialog.TYPE_OUT_OF_DATE);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivityForResult(intent, R.string.req_dialog_out_of_date);
 			}
@@ -106,8 +106,8 @@ public class BaseActivity extends Activity implements Handler.Callback {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
-			boolean flg = savedInstanceState.getBoolean("isLock");
-			if (!flg) {
+			boolean isLock = savedInstanceState.getBoolean("isLock");
+			if (!isLock) {
 				setAuthenticationTrue();
 			}
 		}
@@ -145,8 +145,7 @@ public class BaseActivity extends Activity implements Handler.Callback {
 
 	@Override
 	protected void onResume() {
-		String name = getClass().getSimpleName();
-		Log.d(name, "onResume");
+		Log.d(getClass().getSimpleName(), "onResume");
 
 		super.onResume();
 		WeightApplication app =((WeightApplication) getApplication());
@@ -160,8 +159,8 @@ public class BaseActivity extends Activity implements Handler.Callback {
 			if (isAuthenticationActivityLock()) {
 				// AuthenticationActivity時には実行しない
 				//パスコードのロックがオンかどうかチェック
-				boolean flg = app.isLock();
-				if (flg) {
+				boolean locked = app.isLock();
+				if (locked) {
 					setStartAuthentication(true);
 					app.setBrowserStartFlg(false);
 					Intent intent = new Intent(this, AuthenticationActivity.class);
@@ -201,10 +200,10 @@ public class BaseActivity extends Activity implements Handler.Callback {
 	}
 
 	private boolean outOfDateDialogCheck() {
-		boolean b = true;
-		if (this instanceof AuthenticationActivity) b = false;
-		else if (this instanceof SplashActivity) b = false;
-		return b;
+		boolean check = true;
+		if (this instanceof AuthenticationActivity) check = false;
+		else if (this instanceof SplashActivity) check = false;
+		return check;
 	}
 
 	private boolean checkToday() {

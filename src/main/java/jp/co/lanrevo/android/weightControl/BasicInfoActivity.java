@@ -61,7 +61,7 @@ public class BasicInfoActivity extends BaseActivity implements
 				,R.id.Button_Backup ,R.id.Button_Restore , R.id.Button_notification
 				};
 
-		for (int i = 0, id = ids.length; i < id; i++) {
+		for (int i = 0, count = ids.length; i < count; i++) {
 			Button btn = (Button) findViewById(ids[i]);
 			btn.setOnClickListener(this);
 		}
@@ -88,7 +88,7 @@ public class BasicInfoActivity extends BaseActivity implements
 
 		if (v instanceof ViewGroup) {
 			ViewGroup vg = (ViewGroup) v;
-			for (int i = 0, id = vg.getChildCount(); i < id; i++) {
+			for (int i = 0, childCount = vg.getChildCount(); i < childCount; i++) {
 				View child = vg.getChildAt(i);
 				if (child instanceof Button) {
 					mHandler.sendEmptyMessage(child.getId());
@@ -104,25 +104,25 @@ public class BasicInfoActivity extends BaseActivity implements
         // Reloaded because screens started from here may have written the stored temporary values.
         mTempValues = WeightDB.getTempBasicInfo(this);
         Button btn = (Button) findViewById(R.id.Button_Update);
-        Button buBtn = (Button) findViewById(R.id.Button_Backup);
+        Button backupBtn = (Button) findViewById(R.id.Button_Backup);
         boolean regist = WeightDB.isBasicInfoConfirmPreference(getBaseContext() , "REGIST_ALL");
         // 判定
         if(WeightDB.checkCompletion(mTempValues) || WeightDB.isEarlyBodyFatPercentageAvailable(getBaseContext())){
             // 記録開始ボタンを有効にする
             btn.setEnabled(true);
-            buBtn.getBackground().setAlpha(255);
+            backupBtn.getBackground().setAlpha(255);
             if(regist){
-                buBtn.getBackground().setAlpha(255);
+                backupBtn.getBackground().setAlpha(255);
             }else{
-                buBtn.getBackground().setAlpha(100);
+                backupBtn.getBackground().setAlpha(100);
             }
         }else{
             // 記録開始ボタンを無効にする
             btn.setEnabled(false);
             if(regist){
-                buBtn.getBackground().setAlpha(255);
+                backupBtn.getBackground().setAlpha(255);
             }else{
-                buBtn.getBackground().setAlpha(100);
+                backupBtn.getBackground().setAlpha(100);
             }
         }
 
@@ -176,15 +176,15 @@ public class BasicInfoActivity extends BaseActivity implements
 		int sex = values.getAsInteger("SEX");
 		TextView tv;
 		// SEX is 1 for male and -1 for female. 0 means unset and shows the placeholder.
-		if (height > 0 && (sex == 1 || sex == -1)) {
-			float sw = BMI.getStandardWeight(height, sex);
+		if (height > 0 && (sex == WeightDB.BasicInfo.MALE || sex == WeightDB.BasicInfo.FEMALE)) {
+			float standardWeight = BMI.getStandardWeight(height, sex);
 			tv = (TextView) findViewById(R.id.TextViewStandardWeight);
 			
 			// With 50g mode off, the last digit of the formatted number is replaced by "0" and the
 			// kg unit is appended, e.g. "65.43" becomes "65.40" plus the unit. The length check
 			// keeps substring from running on empty text.
 			if(!weightInputTypeFlg){
-				String tempVal = String.format(getString(R.string.format_weight_no_unit), sw);
+				String tempVal = String.format(getString(R.string.format_weight_no_unit), standardWeight);
 				if(tempVal.length() > 1){
 					tempVal = tempVal.substring(0, (tempVal.length() - 1)) + "0" + getString(R.string.unit_kg);
 				}
@@ -192,7 +192,7 @@ public class BasicInfoActivity extends BaseActivity implements
 				
 			}else{
 				tv.setText(String.format(getString(R.string.format_weight),
-						sw));
+						standardWeight));
 			}
 			
 		} else {
@@ -277,12 +277,12 @@ public class BasicInfoActivity extends BaseActivity implements
 		case R.id.Button_BirthDate:
 
 			// 以前の入力データを読み込む
-			String temp = mTempValues.getAsString("BIRTH_DATE");
+			String birthDate = mTempValues.getAsString("BIRTH_DATE");
 
 			intent = new Intent(this, DrumActivity.class);
 			intent.setData(Uri
 					.parse("weightControl://jp.co.lanrevo/Drum/BirthDate/?select="
-							+ temp));
+							+ birthDate));
 
 			break;
 
@@ -379,7 +379,7 @@ public class BasicInfoActivity extends BaseActivity implements
 			break;
 		// Backup opens only when basic info is registered and a body fat value is available. If
 		// the temporary values are complete and registration has happened, nothing is launched, so
-		// the method returns false. Any other case shows dialog type 10.
+		// the method returns false. Any other case shows the backup error dialog.
 		case R.id.Button_Backup:
             boolean regist = WeightDB.isBasicInfoConfirmPreference(getBaseContext() , "REGIST_ALL");
             if(WeightDB.isRegisteredBasicInfo(this)
@@ -390,7 +390,7 @@ public class BasicInfoActivity extends BaseActivity implements
                     // 何もしない
                 }else{
                     intent = new Intent(this , MyDialog.class);
-                    intent.putExtra("EXTRA_DIALOG_TYPE" , 10);
+                    intent.putExtra(MyDialog.EXTRA_DIALOG_TYPE, MyDialog.TYPE_BACKUP_ERROR);
                 }
             }
 			break;
@@ -450,9 +450,9 @@ public class BasicInfoActivity extends BaseActivity implements
 						// displays as not set.
 						value = Integer.valueOf(select);
 						if (value == R.id.Button_Select_Female) {
-							value = -1;
+							value = WeightDB.BasicInfo.FEMALE;
 						} else if (value == R.id.Button_Select_Male) {
-							value = 1;
+							value = WeightDB.BasicInfo.MALE;
 						}
 					} catch (NumberFormatException e) {
 					}
@@ -684,12 +684,12 @@ public class BasicInfoActivity extends BaseActivity implements
 			val = values.getAsInteger(key);
 			}catch(Exception e){
 			}
-			float weight = val * 0.1f;
+			float fatPercentage = val * 0.1f;
 			if (val == 0) {
 				return "--.-%";
 			} else {
 				return String.format(
-						getString(R.string.format_body_fat_percentage), weight);
+						getString(R.string.format_body_fat_percentage), fatPercentage);
 			}
 		} else if ("TARGET_WEIGHT".equals(key)) {
 			int val = values.getAsInteger(key);
@@ -800,7 +800,7 @@ public class BasicInfoActivity extends BaseActivity implements
 
 	private void showSettingConfirmDialog() {
 		Intent intent = new Intent(this, MyDialog.class);
-		intent.putExtra("EXTRA_DIALOG_TYPE", 12);
+		intent.putExtra(MyDialog.EXTRA_DIALOG_TYPE, MyDialog.TYPE_SETTING_CONFIRM);
 		startActivityForResult(intent, SETTING_CONFIRM);
 	}
 

@@ -67,7 +67,7 @@ public class DrumActivity extends SettingsActivity implements DrumViewCtr.CallBa
 			{
 				ListView listView = (ListView)findViewById(R.id.Drum_Y);
 				// Years run from 1900 up to ten years before the current year.
-				DrumViewCtr drumViewCtr = new DrumViewCtr(this, listView, 1, 1900, calendar.get(Calendar.YEAR) - 10, this);
+				DrumViewCtr drumViewCtr = new DrumViewCtr(this, listView, DrumViewCtr.TYPE_YEAR, 1900, calendar.get(Calendar.YEAR) - 10, this);
 				drumViewCtrs.add(drumViewCtr);
 			}
 
@@ -75,14 +75,14 @@ public class DrumActivity extends SettingsActivity implements DrumViewCtr.CallBa
 			{
 				ListView listView = (ListView)findViewById(R.id.Drum_M);
 				// Calendar.MONTH is zero-based, so adding 1 gives the drum range 1 to 12.
-				DrumViewCtr drumViewCtr = new DrumViewCtr(this, listView, 2, calendar.getMinimum(Calendar.MONTH) + 1, calendar.getMaximum(Calendar.MONTH) + 1, this);
+				DrumViewCtr drumViewCtr = new DrumViewCtr(this, listView, DrumViewCtr.TYPE_MONTH, calendar.getMinimum(Calendar.MONTH) + 1, calendar.getMaximum(Calendar.MONTH) + 1, this);
 				drumViewCtrs.add(drumViewCtr);
 			}
 
 			// 日のドラムを作成する（種別3）
 			{
 				ListView listView = (ListView)findViewById(R.id.Drum_D);
-				DrumViewCtr drumViewCtr = new DrumViewCtr(this, listView, 3, calendar.getMinimum(Calendar.DATE), calendar.getMaximum(Calendar.DATE), this);
+				DrumViewCtr drumViewCtr = new DrumViewCtr(this, listView, DrumViewCtr.TYPE_DAY, calendar.getMinimum(Calendar.DATE), calendar.getMaximum(Calendar.DATE), this);
 				drumViewCtrs.add(drumViewCtr);
 			}
 
@@ -168,7 +168,7 @@ public class DrumActivity extends SettingsActivity implements DrumViewCtr.CallBa
 	 * 年齢を再計算する
 	 */
 	private void setAge() {
-		long timeInMillis = getLong(mYear, mMonth, mDay);
+		long timeInMillis = toTimeInMillis(mYear, mMonth, mDay);
 		int age = getAge(timeInMillis);
 		mAgeTextView.setText(String.valueOf(age));
 	}
@@ -187,7 +187,7 @@ public class DrumActivity extends SettingsActivity implements DrumViewCtr.CallBa
 	 * @param d 日
 	 * @return ミリ秒
 	 */
-	private long getLong(int y, int m, int d) {
+	private long toTimeInMillis(int y, int m, int d) {
 		// Month is converted to zero-based. The calendar is lenient, so an out-of-range day rolls
 		// into the next month. The time of day is taken from now.
 		Calendar calendar = Calendar.getInstance();
@@ -200,11 +200,11 @@ public class DrumActivity extends SettingsActivity implements DrumViewCtr.CallBa
 	 * Age in whole years. One is taken off when this year's birthday has not come yet, e.g. born
 	 * on 15 March with today 14 March.
 	 */
-	private int getAge(long input)
+	private int getAge(long birthTimeInMillis)
 	{
 		// 引数を年、月、日に分解する
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(input);
+		calendar.setTimeInMillis(birthTimeInMillis);
 		int y = calendar.get(Calendar.YEAR);
 		int m = calendar.get(Calendar.MONTH) + 1;
 		int d = calendar.get(Calendar.DATE);
@@ -267,13 +267,13 @@ public class DrumActivity extends SettingsActivity implements DrumViewCtr.CallBa
 	public void onStopScroll(DrumViewCtr drumViewCtr, int type, int value) {
 		// 選択された値を保持する
 		switch (type) {
-		case 1: // 年
+		case DrumViewCtr.TYPE_YEAR: // 年
 			mYear = value;
 			break;
-		case 2: // 月
+		case DrumViewCtr.TYPE_MONTH: // 月
 			mMonth = value;
 			break;
-		case 3: // 日
+		case DrumViewCtr.TYPE_DAY: // 日
 			mDay = value;
 			break;
 		}
@@ -303,9 +303,9 @@ public class DrumActivity extends SettingsActivity implements DrumViewCtr.CallBa
 			ArrayList<DrumViewCtr> drumViewCtrs = mDrumViewCtrs;
 
 			int[] types = { 
-					1,
-					2,
-					3 };
+					DrumViewCtr.TYPE_YEAR,
+					DrumViewCtr.TYPE_MONTH,
+					DrumViewCtr.TYPE_DAY };
 	
 
 			int[] values = { 

@@ -117,21 +117,21 @@ public class HeaderControler implements View.OnClickListener {
         // no tag.
         if (tags != null)
             for (int i = 0; i < ids.length; i++) {
-                View b = v.findViewById(ids[i]);
-                b.setOnClickListener(this);
+                View button = v.findViewById(ids[i]);
+                button.setOnClickListener(this);
                 // INVISIBLE rather than GONE, so the remaining buttons keep their positions.
                 if (tags[i] < 0)
-                    b.setVisibility(View.INVISIBLE);
+                    button.setVisibility(View.INVISIBLE);
                 else if (tags[i] == 0) {
                     // No tag is set; getBackgroundResId(0) matches no case and returns 0, which
                     // removes the background.
-                    b.setEnabled(false);
-                    b.setBackgroundResource(getBackgroundResId(tags[i]));
+                    button.setEnabled(false);
+                    button.setBackgroundResource(getBackgroundResId(tags[i]));
                 } else {
                     // onClick unboxes this tag, so only tagged buttons may be clickable; the
                     // others are hidden or disabled.
-                    b.setTag(tags[i]);
-                    b.setBackgroundResource(getBackgroundResId(tags[i]));
+                    button.setTag(tags[i]);
+                    button.setBackgroundResource(getBackgroundResId(tags[i]));
                 }
             }
 

@@ -36,11 +36,11 @@ public class InitAsyncTask extends AsyncTask<Context, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
 
-        // Sends 20 on success and 21 on failure or cancellation.
+        // Sends INIT_DONE on success and INIT_ERROR on failure or cancellation.
         if (result && !isCancelled())
-            mHandler.sendEmptyMessage(20);
+            mHandler.sendEmptyMessage(SplashActivity.INIT_DONE);
         else
-            mHandler.sendEmptyMessage(21);
+            mHandler.sendEmptyMessage(SplashActivity.INIT_ERROR);
         // Released after the final message, so the task keeps no reference to the handler.
         mHandler = null;
     }
@@ -48,7 +48,7 @@ public class InitAsyncTask extends AsyncTask<Context, Integer, Boolean> {
     //進捗
     @Override
     protected void onProgressUpdate(Integer... values) {
-        // Sent as message 10, with the whole Integer array as obj.
-        mHandler.obtainMessage(10, values).sendToTarget();
+        // Sent as PROGRESS_UPDATE, with the whole Integer array as obj.
+        mHandler.obtainMessage(SplashActivity.PROGRESS_UPDATE, values).sendToTarget();
     }
 }

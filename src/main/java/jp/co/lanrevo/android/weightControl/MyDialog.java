@@ -116,8 +116,8 @@ public class MyDialog extends Activity {
 					
 					// Picks one of the two messages by whether the current millisecond is even or
 					// odd.
-					boolean flg = (System.currentTimeMillis() % 2 == 0) ? true : false;
-					if(flg){
+					boolean useFirstMessage = (System.currentTimeMillis() % 2 == 0) ? true : false;
+					if(useFirstMessage){
 						TextView tv = (TextView)findViewById(R.id.TextView);
 						tv.setText(R.string.standard_dialog_message_1);
 					} else {
@@ -234,8 +234,7 @@ public class MyDialog extends Activity {
 		} else if(dialogType == TYPE_SETTING_CONFIRM){
 			if(v.getId() ==  R.id.Button01){
 				WeightDB.setConfirmPreference(getBaseContext(), false);
-				Intent result = new Intent();
-				setResult(RESULT_OK, result);
+				setResult(RESULT_OK, new Intent());
 			}else{
 				// キャンセル
 				setResult(RESULT_CANCELED);

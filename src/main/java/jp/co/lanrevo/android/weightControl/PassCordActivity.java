@@ -110,9 +110,9 @@ public class PassCordActivity extends SettingsActivity {
 
 				// On a mismatch the stored entry is reset, so the next four characters count as a
 				// new first entry.
-				boolean flg = check(mPassCordEditText.getText());
+				boolean matched = check(mPassCordEditText.getText());
 
-				if(!flg){
+				if(!matched){
 					mInputPass = "";
 					// NG
 					showErrorPage();
@@ -153,9 +153,9 @@ public class PassCordActivity extends SettingsActivity {
 		}
 	}
 
-	private void setImage(ImageView view, boolean input){
+	private void setImage(ImageView view, boolean filled){
 		if(view != null){
-			view.setImageResource(input ? R.drawable.pass_box_dot : R.drawable.pass_box);
+			view.setImageResource(filled ? R.drawable.pass_box_dot : R.drawable.pass_box);
 		}
 	}
 
@@ -203,9 +203,9 @@ public class PassCordActivity extends SettingsActivity {
 	private void checkTrue(){
 
 		// 認証成功ダイアログを表示
-		Intent inn = new Intent(this, MyDialog.class);
-		inn.putExtra(MyDialog.EXTRA_DIALOG_TYPE, MyDialog.TYPE_PASSCORD_SETTING);
-		this.startActivity(inn);
+		Intent dialogIntent = new Intent(this, MyDialog.class);
+		dialogIntent.putExtra(MyDialog.EXTRA_DIALOG_TYPE, MyDialog.TYPE_PASSCORD_SETTING);
+		this.startActivity(dialogIntent);
 
 		Intent data = new Intent();
 		data.putExtra(PassCordActivity.EXTRA_PASSCORD, mInputPass);
@@ -224,7 +224,7 @@ public class PassCordActivity extends SettingsActivity {
 	//押したキーのイベントを取得するメソッド
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent e) {
-		boolean flg = false;
+		boolean result = false;
 		// Back never reaches default dispatch, and this method returns false for it.
 		if(e.getKeyCode()==KeyEvent.KEYCODE_BACK)
 		{
@@ -262,8 +262,8 @@ public class PassCordActivity extends SettingsActivity {
 		}
 		else
 		{
-			flg = super.dispatchKeyEvent(e);
+			result = super.dispatchKeyEvent(e);
 		}
-		return flg;
+		return result;
 	}
 }

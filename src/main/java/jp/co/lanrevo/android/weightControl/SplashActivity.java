@@ -125,8 +125,8 @@ public class SplashActivity extends BaseActivity implements Handler.Callback{
 					WeightDB.setAppVersion(getBaseContext(), nowVersionCode, true);
 				}
 			}
-		} catch (final PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (final PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		try {

@@ -71,7 +71,6 @@ public class UnRegisterPassCordActivity extends AuthenticationActivity {
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean flg_return;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// While a back press is being handled, further back presses are dropped.
 			if (isPushBack) return false;
@@ -109,8 +108,7 @@ public class UnRegisterPassCordActivity extends AuthenticationActivity {
 			}).start();
 			return false;
 		}
-		flg_return = super.dispatchKeyEvent(event);
-		return flg_return;
+		return super.dispatchKeyEvent(event);
 	}
 
 }

@@ -150,10 +150,9 @@ public class WeightApplication extends Application {
             Log.e(TAG, " Begin ******************* uncaught exception ******************* ", ex);
             Log.e(TAG, " End   ******************* uncaught exception ******************* ");
             // If no earlier handler was registered, nothing runs after the log output.
-            Thread.UncaughtExceptionHandler uch = previousHandler;
             // 他に登録されていたUncaughtExceptionHandlerに処理を依頼する＋この後でシステムが落ちる
-            if (uch != null) {
-                uch.uncaughtException(thread, ex);
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(thread, ex);
             }
         }
     }

@@ -6,8 +6,8 @@ package jp.co.lanrevo.android.weightControl.util;
 public class Pair<T1, T2> {
     public T1 first;
     public T2 second;
-    public Pair(final T1 frist, final T2 second) {
-        this.first = frist;
+    public Pair(final T1 first, final T2 second) {
+        this.first = first;
         this.second = second;        
     }
 }
