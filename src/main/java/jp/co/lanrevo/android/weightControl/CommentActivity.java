@@ -89,8 +89,7 @@ public class CommentActivity extends BaseActivity {
 	 */
 	private void setResult() {
 		// 入力されたコメントを取得する
-		CharSequence text = mEditText.getText();
-		String comments = text.toString();
+		String comments = mEditText.getText().toString();
 
 		// 戻り値をセットする
 		Intent intent = new Intent();

@@ -116,9 +116,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String title       = getString(R.string.title);
 		String body        = intent.getStringExtra(NOTIFY_BODY);
 		String url         = intent.getStringExtra(NOTIFY_URL);
-		String end_date    = intent.getStringExtra(NOTIFY_END_DATE);
+		String endDate    = intent.getStringExtra(NOTIFY_END_DATE);
 		
-		showNotification(context, ticker, title, body, url, end_date);// 通知
+		showNotification(context, ticker, title, body, url, endDate);// 通知
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	public static void RegisterId(Context context, String registrationId) {
 		// 非同期タスクでレストを叩いてレスポンスをJSONで解析して結果を取得する。
-		AsyncTask<String, Integer, Boolean> httpsEntity = new AsyncTask<String, Integer, Boolean>() {
+		AsyncTask<String, Integer, Boolean> registerTask = new AsyncTask<String, Integer, Boolean>() {
 			String registrationId;
 			@Override
 			protected void onPreExecute() {
@@ -268,7 +268,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		};
 
 		// 非同期タスクを実行する
-		httpsEntity.execute(registrationId);
+		registerTask.execute(registrationId);
 	}
 	
 	/**
@@ -299,11 +299,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	private static Boolean analyzeResponse(Context context, HttpResponse response) {
 		// レスポンスのJSONからステータスを取得する
-		HttpEntity addressEntity;
+		HttpEntity responseEntity;
 		boolean ret = false;
 		try {
-			addressEntity = response.getEntity();
-			String jsonStr = EntityUtils.toString(addressEntity);
+			responseEntity = response.getEntity();
+			String jsonStr = EntityUtils.toString(responseEntity);
 			JSONObject rootObject = new JSONObject(jsonStr);
 			String status = rootObject.getString(context.getString(R.string.json_status_key));
 

@@ -190,8 +190,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
      */
     private void setPageText(int currentPage, int maxPage) {
         // For example, page 3 of 20 gives "3/20"; %01d adds no padding.
-        String str = String.format("%01d/" + maxPage, currentPage);
-        mPageTextView.setText(str);
+        mPageTextView.setText(String.format("%01d/" + maxPage, currentPage));
     }
 
     @Override

@@ -91,7 +91,7 @@ public class InformationActivity extends BaseActivity {
         Intent i = new Intent(this, MyDialog.class);
         // The market link uses a different dialog type from the web links in webTo; MyDialog reads
         // both extras.
-        i.putExtra("EXTRA_DIALOG_TYPE", 8);
+        i.putExtra(MyDialog.EXTRA_DIALOG_TYPE, MyDialog.TYPE_MARKET_TO);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("EXTRA_WEB_URL", url);
         startActivity(i);
@@ -100,7 +100,7 @@ public class InformationActivity extends BaseActivity {
     private void webTo(int urlID) {
         String url = getString(urlID);
         Intent i = new Intent(this, MyDialog.class);
-        i.putExtra("EXTRA_DIALOG_TYPE", 2);
+        i.putExtra(MyDialog.EXTRA_DIALOG_TYPE, MyDialog.TYPE_WEB_TO);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("EXTRA_WEB_URL", url);
         startActivity(i);

@@ -7,14 +7,14 @@ import android.content.Intent;
 public class NotifyReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context context, Intent extra) {
+	public void onReceive(Context context, Intent receivedIntent) {
 		
 		// 通知イベントを処理
 		
 		Intent intent;
 		// If the app is in front, the notification screen opens; otherwise the app starts from its
 		// splash screen.
-		if(extra.getExtras().getBoolean(PushNotificationRecievedService.IS_APP_FORGROUND)){
+		if(receivedIntent.getExtras().getBoolean(PushNotificationRecievedService.IS_APP_FORGROUND)){
 			intent = new Intent(context, ShowNotificationActivity.class);
 		} else {
 			intent = new Intent(context, SplashActivity.class);

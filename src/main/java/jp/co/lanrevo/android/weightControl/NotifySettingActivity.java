@@ -37,10 +37,10 @@ public class NotifySettingActivity extends BaseActivity {
 		final List<PrefListAdapterItem> prefList = new ArrayList<PrefListAdapterItem>();
 		// Two fixed rows: row 0 turns notifications on (flag true) and row 1 turns them off (flag
 		// false).
-		PrefListAdapterItem prefItem = new PrefListAdapterItem(getString(R.string.notify_on),true);
-		prefList.add(prefItem);
-		PrefListAdapterItem prefItem1 = new PrefListAdapterItem(getString(R.string.notify_off),false);
-		prefList.add(prefItem1);
+		PrefListAdapterItem onItem = new PrefListAdapterItem(getString(R.string.notify_on),true);
+		prefList.add(onItem);
+		PrefListAdapterItem offItem = new PrefListAdapterItem(getString(R.string.notify_off),false);
+		prefList.add(offItem);
 		PreferenceAdapter adapter = new PreferenceAdapter(this,prefList);
 		
 		// アダプタの取得とセット
@@ -59,7 +59,7 @@ public class NotifySettingActivity extends BaseActivity {
 				// Each tap registers or unregisters again even if the state already matches; no
 				// choice is stored here.
 				if(item.getFlag() == true){
-					GCMIntentService.registerWithDialog(NotifySettingActivity.this,"YOUR_GCM_SENDER_ID");
+					GCMIntentService.registerWithDialog(NotifySettingActivity.this,GCMIntentService.SENDER_ID);
 				}else{
 					GCMIntentService.unregisterWithDialog(NotifySettingActivity.this);
 				}
@@ -76,10 +76,10 @@ public class NotifySettingActivity extends BaseActivity {
 		 * The title is what the row shows; the flag decides whether a tap registers or
 		 * unregisters.
 		 */
-		public PrefListAdapterItem(String title,boolean flg)
+		public PrefListAdapterItem(String title,boolean flag)
 		{
 			this.title = title;
-			this.flag = flg;
+			this.flag = flag;
 		}
 	    //タイトル
 	    private String title;

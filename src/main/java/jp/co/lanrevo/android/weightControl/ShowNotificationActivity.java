@@ -39,12 +39,12 @@ public class ShowNotificationActivity extends Activity {
 		Date endDate = null;
 		try {
 
-			String str = WeightDB.getUrlEndDate(this);
+			String endDateText = WeightDB.getUrlEndDate(this);
 			// The end date is read as yyyyMMddHH in the default time zone. A missing or unparsable
 			// value leaves endDate null, and the page is not shown.
 			final DateFormat df = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
 
-			endDate = df.parse(str);
+			endDate = df.parse(endDateText);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -78,7 +78,7 @@ public class ShowNotificationActivity extends Activity {
 		//通知を消去
 		final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// This id must match the one used when the notification was posted.
-		nm.cancel(129038);
+		nm.cancel(GCMIntentService.NOTIFICATION_ID);
 
 
 	}

@@ -28,10 +28,10 @@ public class CalendarLayout extends LinearLayout {
 	private final Button btnList;
 
 	/** テキスト(日付表示) */
-	private final TextView txt1;
+	private final TextView dateText;
 
 	/** テキスト(経過日数表記) */
-	private final TextView txt2;
+	private final TextView daysText;
 
 	/** 前月翌月押下時の更新用 */
 	private OnCalendarDateChangedListener mCalendarDateChangedListener;
@@ -61,9 +61,9 @@ public class CalendarLayout extends LinearLayout {
 		//カレンダービューをすべて読み込みと各ビュー・イベントの登録
 		this.calendarView = (CalendarView)findViewById(R.id.calendar);
 
-		this.txt1 = (TextView)findViewById(R.id.txt1);
-		this.txt2 = (TextView)findViewById(R.id.TextViewValue);
-		// Uses only txt1, txt2 and calendarView, so it must stay after those lookups and before
+		this.dateText = (TextView)findViewById(R.id.txt1);
+		this.daysText = (TextView)findViewById(R.id.TextViewValue);
+		// Uses only dateText, daysText and calendarView, so it must stay after those lookups and before
 		// anything that relies on the text.
 		updateDateText();
 
@@ -245,7 +245,7 @@ public class CalendarLayout extends LinearLayout {
 	private boolean isMinDate(final int year,final int month){
 		// True only for January of 2009 or an earlier year, e.g. (2009, 0) hides the back arrow,
 		// but (2008, 5) does not.
-		if(year<=2009 && month <= 0){
+		if(year<=2009 && month <= Calendar.JANUARY){
 			return true;
 		}else{
 			return false;
@@ -292,15 +292,15 @@ public class CalendarLayout extends LinearLayout {
 	}
 
 	private void updateDateText() {
-		txt1.setText(this.calendarView.getCurrentDateString());
+		dateText.setText(this.calendarView.getCurrentDateString());
 		// The start day counts as day 1, e.g. a start 36 hours ago gives 1 + 1 = 2. Integer
 		// division truncates toward zero, so a start up to a day ahead still gives 1. Anything
 		// later gives 0 or less and shows the R.string.days text instead.
 		long days = (System.currentTimeMillis() - mStartDate) / (1000L * 60 * 60 * 24) + 1;
 		if (days > 0) {
-			txt2.setText(String.valueOf(days));
+			daysText.setText(String.valueOf(days));
 		} else {
-			txt2.setText(getResources().getString(R.string.days));
+			daysText.setText(getResources().getString(R.string.days));
 		}
 	}
 

@@ -64,11 +64,11 @@ public class CongratulationsView extends LinearLayout {
 			findViewById(id).setVisibility(View.VISIBLE);
 		}
 
-		ImageView who = (ImageView) findViewById(R.id.ImageView08);
-		who.setVisibility(View.VISIBLE);
+		ImageView windowImage = (ImageView) findViewById(R.id.ImageView08);
+		windowImage.setVisibility(View.VISIBLE);
 
-		ImageView what = (ImageView) findViewById(R.id.ImageView09);
-		what.setVisibility(View.VISIBLE);
+		ImageView textImage = (ImageView) findViewById(R.id.ImageView09);
+		textImage.setVisibility(View.VISIBLE);
 
 
 		for(Integer id : mBaloonList){
@@ -76,8 +76,8 @@ public class CongratulationsView extends LinearLayout {
 			v.startAnimation(getBaloonAnimation(id));
 		}
 
-		who.startAnimation(getWindowAnimation());
-		what.startAnimation(getTextAnimation());
+		windowImage.startAnimation(getWindowAnimation());
+		textImage.startAnimation(getTextAnimation());
 	}
 
 	private Animation getBaloonAnimation(final int id) {
@@ -131,21 +131,21 @@ public class CongratulationsView extends LinearLayout {
 
 			}
 			
-			int mul;
+			int direction;
 			
 			if ( r <= 0 ) {
-				mul = -1;
+				direction = -1;
 			} else {
-				mul = 1;
+				direction = 1;
 			}
 
 
 			// The sway runs ±0.03 around x + r/4, e.g. ImageView02 with r = 0.2 goes from 0.32 to
 			// 0.38. It plays 11 times with reversal, about 5.5 s.
 			TranslateAnimation x_move = new TranslateAnimation(Animation.RELATIVE_TO_PARENT,
-					x - 0.03f * mul + r / 4,
+					x - 0.03f * direction + r / 4,
 					Animation.RELATIVE_TO_PARENT,
-					x + 0.03f * mul + r / 4,
+					x + 0.03f * direction + r / 4,
 					Animation.ABSOLUTE,
 					0,
 					Animation.ABSOLUTE,

@@ -82,7 +82,6 @@ public class DatePickLayout extends LinearLayout implements Handler.Callback, Vi
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		boolean b = true;
 		
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(mDate);
@@ -130,7 +129,7 @@ public class DatePickLayout extends LinearLayout implements Handler.Callback, Vi
 		// Runs for every handled message, so a refresh updates the arrows twice.
 		refreshArrow();
 		
-		return b;
+		return true;
 	}
 
 	private void refreshArrow() {
@@ -142,7 +141,7 @@ public class DatePickLayout extends LinearLayout implements Handler.Callback, Vi
 		// Back is hidden only on January 1 of 2009 or an earlier year.
 		if (
 				c.get(Calendar.YEAR) <= 2009 &&
-				c.get(Calendar.MONTH) <= 0 &&
+				c.get(Calendar.MONTH) <= Calendar.JANUARY &&
 				c.get(Calendar.DAY_OF_MONTH) <= 1 ) {
 			findViewById(R.id.ButtonDateBack).setVisibility(View.INVISIBLE);
 			findViewById(R.id.ImageViewBack).setVisibility(View.INVISIBLE);

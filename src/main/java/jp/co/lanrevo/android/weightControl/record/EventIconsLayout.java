@@ -48,10 +48,10 @@ public class EventIconsLayout extends LinearLayout implements View.OnClickListen
 		public int offResId;
 		public Event event;
 
-		public Holder(int viewId, int onResId, int OffResId, Event event) {
+		public Holder(int viewId, int onResId, int offResId, Event event) {
 			this.viewId = viewId;
 			this.onResId = onResId;
-			this.offResId = OffResId;
+			this.offResId = offResId;
 			this.event = event;
 		}
 	}
@@ -149,14 +149,14 @@ public class EventIconsLayout extends LinearLayout implements View.OnClickListen
 	}
 
 	private boolean isSavedEventIcon(Event event) {
-		boolean flg = false;
-		for (Event eventList : mSelectedEventList) {
-			if (eventList == event) {
-				flg = true;
+		boolean found = false;
+		for (Event savedEvent : mSelectedEventList) {
+			if (savedEvent == event) {
+				found = true;
 				break;
 			}
 		}
-		return flg;
+		return found;
 	}
 
 	/**

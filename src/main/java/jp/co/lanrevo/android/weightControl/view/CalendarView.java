@@ -102,15 +102,15 @@ public class CalendarView extends LinearLayout {
 
 			final boolean isCurrent = currentDate == i;
 
-			final DateView dv2 = new DateView(context, i, isToday, isCurrent);
+			final DateView dayView = new DateView(context, i, isToday, isCurrent);
 
 			// isPastDate counts today as past, so today stays selectable.
-			if (isPastDate(currentYear, currentMonth, dv2.getDate())) { // 今日より未来の日付はOnClickListenerをセットしない
-				dv2.setOnClickListener(new OnClickListener() {
+			if (isPastDate(currentYear, currentMonth, dayView.getDate())) { // 今日より未来の日付はOnClickListenerをセットしない
+				dayView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dv2.setSelected(true);
-						currentDate = dv2.getDate();
+						dayView.setSelected(true);
+						currentDate = dayView.getDate();
 						// Rebuilds the whole grid with the new currentDate, so the focus frame
 						// moves to the tapped cell. The listener gets a null CalendarLayout.
 						refresh(currentYear, currentMonth);
@@ -120,7 +120,7 @@ public class CalendarView extends LinearLayout {
 				});
 			}
 
-			dv[index++] = dv2;
+			dv[index++] = dayView;
 		}
 
 		// 来月分
@@ -183,10 +183,10 @@ public class CalendarView extends LinearLayout {
 	 * Leading cells = DAY_OF_WEEK - 1, because SUNDAY is 1 and the grid starts on Sunday. Any
 	 * other value gives 0.
 	 */
-	private int getLastMonthDates(int i) {
+	private int getLastMonthDates(int dayOfWeek) {
 		int dates = 0;
 
-		switch (i) {
+		switch (dayOfWeek) {
 		case java.util.Calendar.SUNDAY:
 			dates = 0;
 			break;
@@ -213,10 +213,10 @@ public class CalendarView extends LinearLayout {
 		return dates;
 	}
 
-	private int getLastDay(int Y, int M) {
-		// Day 0 of the next month rolls back to the last day of month M. For M = 11, month 12
+	private int getLastDay(int year, int month) {
+		// Day 0 of the next month rolls back to the last day of the month. For month 11, month 12
 		// rolls into the next year first and day 0 gives December 31.
-		calendarInstance.set(Y, M + 1, 0);
+		calendarInstance.set(year, month + 1, 0);
 		calendarInstance.setTimeInMillis(calendarInstance.getTimeInMillis());
 		return calendarInstance.get(Calendar.DATE);
 	}
@@ -266,8 +266,7 @@ public class CalendarView extends LinearLayout {
 					FP, FP, 1.0f);
 
 			for (int i = 0; i < DAY_NUM_OF_WEEK; i++) {
-				DateView dvTemp = dvDates[index];
-				llWeek.addView(dvTemp, llpDate);
+				llWeek.addView(dvDates[index], llpDate);
 				index++;
 			}
 
@@ -308,8 +307,8 @@ public class CalendarView extends LinearLayout {
 	public void prev() {
 		currentMonth--;
 
-		if (currentMonth < 0) {
-			currentMonth = 11;
+		if (currentMonth < Calendar.JANUARY) {
+			currentMonth = Calendar.DECEMBER;
 			currentYear--;
 		}
 
@@ -319,8 +318,8 @@ public class CalendarView extends LinearLayout {
 	public void next() {
 		currentMonth++;
 
-		if (currentMonth > 11) {
-			currentMonth = 0;
+		if (currentMonth > Calendar.DECEMBER) {
+			currentMonth = Calendar.JANUARY;
 			currentYear++;
 		}
 
@@ -334,10 +333,10 @@ public class CalendarView extends LinearLayout {
 	/**
 	 * Clamps only in today's year and month. Other months keep currentDate.
 	 */
-	private void fixFocus(int currentYear2, int currentMonth2) {
+	private void fixFocus(int year, int month) {
 		// 今日の年月ならフォーカスを本日の日付に戻す
-		if (currentYear2 == todayYear //
-				&& currentMonth2 == todayMonth //
+		if (year == todayYear //
+				&& month == todayMonth //
 				&& currentDate > todayDate) {
 			currentDate = todayDate;
 		}
@@ -379,12 +378,12 @@ public class CalendarView extends LinearLayout {
 		this.currentDate = currentDate;
 	}
 
-	public void onDateChanged(CalendarLayout c, int currentYear2,
-			int currentMonth2, int currentDate2) {
+	public void onDateChanged(CalendarLayout c, int year,
+			int month, int dayOfMonth) {
 		// Does nothing when no listener is set.
 		if (mCalendarDateChangedListener != null) {
-			mCalendarDateChangedListener.onDateChanged(c, currentYear2,
-					currentMonth2, currentDate2);
+			mCalendarDateChangedListener.onDateChanged(c, year,
+					month, dayOfMonth);
 		}
 	}
 

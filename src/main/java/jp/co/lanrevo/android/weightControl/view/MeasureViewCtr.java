@@ -52,8 +52,8 @@ public class MeasureViewCtr implements View.OnTouchListener {
 
 				// 移動量に応じた値を通知
 				int value = mLinearLayout.getScrollX() / SPACE;
-				// sendMessage compares against the old mLastValue, so the update must follow it.
-				sendMessage();
+				// notifyValueChanged compares against the old mLastValue, so the update must follow it.
+				notifyValueChanged();
 				mLastValue = value;
 
 				// 数直線を移動
@@ -98,7 +98,7 @@ public class MeasureViewCtr implements View.OnTouchListener {
 								ContentValues cv = WeightDB.getBasicInfo(mLinearLayout.getContext());
 
 								if(isRegisterWeightValue){
-									float weight = (float)(cv.getAsInteger("EARLY_WEIGHT") * 0.1f);
+									float weight = cv.getAsInteger("EARLY_WEIGHT") * 0.1f;
 									if(weight >= mMin){
 										setValue(weight, isRegisterDailyWeight, isRegisterWeightValue);
 									}else{
@@ -128,7 +128,7 @@ public class MeasureViewCtr implements View.OnTouchListener {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					sendMessage();
+					notifyValueChanged();
 				}
 			});
 		}
@@ -157,7 +157,7 @@ public class MeasureViewCtr implements View.OnTouchListener {
 
 			// 移動量に応じた値を通知
 			int value = mLinearLayout.getScrollX() / SPACE;
-			sendMessage();
+			notifyValueChanged();
 			mLastValue = value;
 
 			break;
@@ -167,9 +167,9 @@ public class MeasureViewCtr implements View.OnTouchListener {
 			// Velocity in pixels per 600 ms. The fling is bounded to [mMin × SPACE, mMax × SPACE].
 			mTracker.computeCurrentVelocity(600);
 			mScroller.fling(mLinearLayout.getScrollX(), 0, -(int) mTracker.getXVelocity(), 0, mMin * SPACE, mMax * SPACE, 0, 0);
-			int f = mScroller.getFinalX();
+			int finalX = mScroller.getFinalX();
 			// 目盛り単位に丸める
-			mScroller.setFinalX(((f + 15) / 30) * 30);
+			mScroller.setFinalX(((finalX + SPACE / 2) / SPACE) * SPACE);
 			mScroller.computeScrollOffset();
 			mHandler.post(mScrollRunnable);
 			break;
@@ -178,7 +178,7 @@ public class MeasureViewCtr implements View.OnTouchListener {
 		return false;
 	}
 
-	private void sendMessage() {
+	private void notifyValueChanged() {
 		int value = mLinearLayout.getScrollX() / SPACE;
 		// Notifies only when the index differs from the last recorded one. Callers update
 		// mLastValue afterwards.
@@ -189,9 +189,8 @@ public class MeasureViewCtr implements View.OnTouchListener {
 
 	public void stopMeasureMove() {
 		mScroller.forceFinished(true);
-		int value = mLinearLayout.getScrollX() / SPACE;
-		// Records the resting index so a later sendMessage at the same spot stays silent.
-		mLastValue = value;
+		// Records the resting index so a later notifyValueChanged at the same spot stays silent.
+		mLastValue = mLinearLayout.getScrollX() / SPACE;
 	}
 
 	public interface CallBack {

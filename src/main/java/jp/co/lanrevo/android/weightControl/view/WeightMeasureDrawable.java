@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class WeightMeasureDrawable extends Drawable
 		this.mRate = rate;
 		// Ticks are drawn at half the given spacing, each worth half the rate: space 30 and rate
 		// 0.1 give a tick every 15 px worth 0.05.
-		if (this.mSpace != 0) this.mSpace = (int)(this.mSpace / 2);
+		if (this.mSpace != 0) this.mSpace = this.mSpace / 2;
 		if (this.mRate != 0) this.mRate = this.mRate / 2;
 	}
 
@@ -35,9 +36,9 @@ public class WeightMeasureDrawable extends Drawable
 	public void draw(Canvas canvas)
 	{
 		int x;
-		int wx;
+		int width;
 		int leftX;
-		int space;
+		int labelValue;
 
         canvas.drawColor(Color.argb(255, 238, 238, 255));
 
@@ -46,17 +47,17 @@ public class WeightMeasureDrawable extends Drawable
         paint.setARGB(255, 170, 170, 170);
         paint.setStrokeWidth(3);
 
-        Paint text = new Paint();
-        text.setStyle(Paint.Style.FILL);
-        text.setARGB(255, 0, 0, 0);
-        text.setTextSize(30);
-        text.setAntiAlias(true);
-        text.setStrokeWidth(10);
+        Paint textPaint = new Paint();
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setARGB(255, 0, 0, 0);
+        textPaint.setTextSize(30);
+        textPaint.setAntiAlias(true);
+        textPaint.setStrokeWidth(10);
 
         // mLeft is the scroll position of the view's centre, so the left edge is half a width
         // lower: 1500 with width 600 gives 1200.
         leftX = this.mLeft - (this.mWidth / 2);
-        wx  = this.mWidth;
+        width  = this.mWidth;
 
         // Counts ticks up to the first 10-step or 20-step tick so the alternating minor heights
         // start in phase with it.
@@ -64,11 +65,11 @@ public class WeightMeasureDrawable extends Drawable
 
         // Offset that puts ticks on absolute multiples of mSpace; if leftX is already a multiple
         // the first tick sits at x = mSpace, not 0.
-        int nowSpace = this.mSpace - leftX % this.mSpace;
+        int offset = this.mSpace - leftX % this.mSpace;
 
-      for(int i=0; i<wx; i+=this.mSpace)
+      for(int i=0; i<width; i+=this.mSpace)
       {
-    	  x = nowSpace + i;
+    	  x = offset + i;
       	if ( (leftX + x) % (this.mSpace * 20) == 0)
       	{
       		bothFlg.add(true);
@@ -103,44 +104,44 @@ public class WeightMeasureDrawable extends Drawable
     	  }
       }
 
-      for(int i=0; i<wx; i+=this.mSpace)
+      for(int i=0; i<width; i+=this.mSpace)
       {
-    	  x = nowSpace + i;
+    	  x = offset + i;
       	if ( (leftX + x) % (this.mSpace * 20) == 0)
       	{
-      		canvas.drawLine(x, (int)45, x, canvas.getHeight(), paint);
+      		canvas.drawLine(x, 45, x, canvas.getHeight(), paint);
   	  		// Label is the step count times the halved rate, truncated: 3000 px with space 15 and
   	  		// rate 0.05 gives 200 steps, label 10.
-  	  		space = (int) ( ((leftX + x) / this.mSpace) * this.mRate );
-  	  		String str = String.format("%.0f",(float)space);
-  	  		float strWidth = text.measureText(str);
-  	  		canvas.drawText(str, x - strWidth / 2, (int)30, text);
+  	  		labelValue = (int) ( ((leftX + x) / this.mSpace) * this.mRate );
+  	  		String str = String.format("%.0f",(float)labelValue);
+  	  		float strWidth = textPaint.measureText(str);
+  	  		canvas.drawText(str, x - strWidth / 2, 30, textPaint);
   	  		flg = true;
       	}
       	else if ( (leftX + x) % (this.mSpace * 10) == 0)
       	{
-      		canvas.drawLine(x, (int)60, x, canvas.getHeight(), paint);
+      		canvas.drawLine(x, 60, x, canvas.getHeight(), paint);
       		flg = true;
       	}
       	else if (flg == false)
       	{
-      		canvas.drawLine(x, (int)70, x, canvas.getHeight(), paint);
+      		canvas.drawLine(x, 70, x, canvas.getHeight(), paint);
       		flg = true;
       	}
       	else
       	{
-      		canvas.drawLine(x, (int)80, x, canvas.getHeight(), paint);
+      		canvas.drawLine(x, 80, x, canvas.getHeight(), paint);
       		flg = false;
       	}
       }
 
-		Paint paint2 = new Paint();
-		paint2.setStyle(Paint.Style.STROKE);
-		paint2.setARGB(255, 0, 0, 0);
-		paint2.setStrokeWidth(1);
+		Paint framePaint = new Paint();
+		framePaint.setStyle(Paint.Style.STROKE);
+		framePaint.setARGB(255, 0, 0, 0);
+		framePaint.setStrokeWidth(1);
 
 		//枠
-        canvas.drawRect(0, 0, wx - 1, 99, paint2);
+        canvas.drawRect(0, 0, width - 1, 99, framePaint);
 	}
 
 	public void setLeft(int left, int width)
@@ -177,7 +178,7 @@ public class WeightMeasureDrawable extends Drawable
 	@Override
 	public int getOpacity()
 	{
-		return 0;
+		return PixelFormat.UNKNOWN;
 	}
 
 	@Override

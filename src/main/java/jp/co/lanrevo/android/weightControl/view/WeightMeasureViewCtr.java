@@ -46,8 +46,8 @@ public class WeightMeasureViewCtr implements View.OnTouchListener
                 mLinearLayout.scrollTo(x, 0);
                 mHandler.post(mScrollRunnable);
                 final float value = mLinearLayout.getScrollX() / ((float)SPACE);
-                sendMessage();
-                // Recorded after sendMessage so the callback fires only when the value has moved.
+                notifyValueChanged();
+                // Recorded after notifyValueChanged so the callback fires only when the value has moved.
                 mLastValue = value;
 
     			//メイン画面の背景描画
@@ -127,7 +127,7 @@ public class WeightMeasureViewCtr implements View.OnTouchListener
 		else
 		{
 			// SPACE pixels per unit: 65.5 scrolls to 1965 px.
-			mLinearLayout.scrollTo((int)(value * ((float)SPACE)), 0);
+			mLinearLayout.scrollTo((int)(value * SPACE), 0);
 
 			//メイン画面の背景描画
 			mDrawable.setLeft(mLinearLayout.getScrollX(), mLinearLayout.getWidth());
@@ -135,7 +135,7 @@ public class WeightMeasureViewCtr implements View.OnTouchListener
 			mHandler.post(new Runnable() {
 		        @Override
 		        public void run() {
-		            sendMessage();
+		            notifyValueChanged();
 		        }
 			});
 		}
@@ -170,10 +170,10 @@ public class WeightMeasureViewCtr implements View.OnTouchListener
 
                 // Integer division rounds to the nearest unit: 1974 becomes 1980; the bounds are
                 // multiples of SPACE, so the result stays inside them.
-                int f = mScroller.getFinalX();
+                int finalX = mScroller.getFinalX();
 
                 // 最終位置を目盛りにそろえる
-                mScroller.setFinalX((int)((f + (SPACE / 2))/SPACE) * SPACE);
+                mScroller.setFinalX(((finalX + (SPACE / 2))/SPACE) * SPACE);
 
 
                 mScroller.computeScrollOffset();
@@ -184,12 +184,12 @@ public class WeightMeasureViewCtr implements View.OnTouchListener
                 mTracker.addMovement(event);
                 // Drags are not bounded; the fling on release brings the end position back into
                 // range.
-                final int x = (-(int)(event.getX() - mStartX));
-                mLinearLayout.scrollBy(x, 0);
+                final int dx = (-(int)(event.getX() - mStartX));
+                mLinearLayout.scrollBy(dx, 0);
                 mStartX = event.getX();
 
                 float value = mLinearLayout.getScrollX() / ((float)SPACE);
-                sendMessage();
+                notifyValueChanged();
                 mLastValue = value;
                 break;
         }
@@ -197,7 +197,7 @@ public class WeightMeasureViewCtr implements View.OnTouchListener
         return false;
     }
 
-    private void sendMessage()
+    private void notifyValueChanged()
     {
         final float value = mLinearLayout.getScrollX() / ((float)SPACE);
         if (mLastValue != value && mCallBack != null)
@@ -210,9 +210,8 @@ public class WeightMeasureViewCtr implements View.OnTouchListener
     {
     	mScroller.forceFinished(true);
 
-    	// Recording the current value keeps the next sendMessage from reporting it again; a queued
+    	// Recording the current value keeps the next notifyValueChanged from reporting it again; a queued
     	// mScrollRunnable sees the finished scroller and stops.
-    	float value = mLinearLayout.getScrollX() / (float)SPACE;
-	    mLastValue = value;
+	    mLastValue = mLinearLayout.getScrollX() / (float)SPACE;
     }
 }
