@@ -343,7 +343,7 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 	 */
 	private void showVersionUpDialog() {
 		final Intent intent = new Intent(this, MyDialog.class);
-		intent.putExtra("EXTRA_DIALOG_TYPE", 9);
+		intent.putExtra(MyDialog.EXTRA_DIALOG_TYPE, MyDialog.TYPE_INFO);
 		startActivity(intent);
 	}
 
@@ -434,20 +434,18 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 			case R.string.req_input_weight: {
 				// Expects three "/"-separated integers in the returned "date" query; zero padding
 				// is dropped, so "03" parses to 3.
-				String date[] = data.getData().getQueryParameter("date")
+				String dateParts[] = data.getData().getQueryParameter("date")
 						.split("/");
-				final int[] dValue = { Integer.valueOf(date[0]),
-						Integer.valueOf(date[1]), Integer.valueOf(date[2]) };
-				initDate = dValue;
+				initDate = new int[] { Integer.valueOf(dateParts[0]),
+						Integer.valueOf(dateParts[1]), Integer.valueOf(dateParts[2]) };
 				refreshContents();
 				break;
 			}
 			case R.string.req_input_fat: {
-				String date[] = data.getData().getQueryParameter("date")
+				String dateParts[] = data.getData().getQueryParameter("date")
 						.split("/");
-				final int[] dValue = { Integer.valueOf(date[0]),
-						Integer.valueOf(date[1]), Integer.valueOf(date[2]) };
-				initDate = dValue;
+				initDate = new int[] { Integer.valueOf(dateParts[0]),
+						Integer.valueOf(dateParts[1]), Integer.valueOf(dateParts[2]) };
 				refreshContents();
 				break;
 			}
@@ -467,12 +465,11 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 				// Only initDate is set here; onResume, which runs after this, moves the calendar
 				// to it. A date that does not split into exactly three parts is ignored.
 				if (date != null) {
-					final String[] lValue = date.split("/");
-					if (lValue != null && lValue.length == 3) {
-						final int[] ldValue = { Integer.valueOf(lValue[0]),
-								Integer.valueOf(lValue[1]),
-								Integer.valueOf(lValue[2]) };
-						initDate = ldValue;
+					final String[] dateParts = date.split("/");
+					if (dateParts != null && dateParts.length == 3) {
+						initDate = new int[] { Integer.valueOf(dateParts[0]),
+								Integer.valueOf(dateParts[1]),
+								Integer.valueOf(dateParts[2]) };
 					}
 
 				}
@@ -527,8 +524,8 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 	}
 
 	protected final void refreshTodayButton(final boolean isEnabled) {
-		final View button03 = findViewById(R.id.Button03);
-		button03.setEnabled(isEnabled);
+		final View todayButton = findViewById(R.id.Button03);
+		todayButton.setEnabled(isEnabled);
 	}
 
 	@Override
@@ -598,17 +595,17 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 	/** グラフにデータを入れる */
 	private void settingGraphView() {
 		mGraphDataView = (GraphDataView) findViewById(R.id.graph);
-		// Passes a copy of initDate, or today from Calendar with a 0-based month, with mode 1.
+		// Passes a copy of initDate, or today from Calendar with a 0-based month, in week mode.
 		if (initDate != null && initDate.length == 3) {
 			mGraphDataView.setGraphDate(new int[] { initDate[0], initDate[1],
-					initDate[2] }, 1);
+					initDate[2] }, GraphDataView.MODE_WEEK);
 		} else {
 			final Calendar calendarInstance = Calendar.getInstance();
 			mGraphDataView.setGraphDate(new int[] {
 					calendarInstance.get(Calendar.YEAR),
 					calendarInstance.get(Calendar.MONTH),
 					calendarInstance.get(Calendar.DAY_OF_MONTH) },
-					1);
+					GraphDataView.MODE_WEEK);
 		}
 
 		final ImageView etc = (ImageView) findViewById(R.id.ImageViewGraphEtc);
@@ -629,7 +626,7 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 		btnGraphWeek.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mGraphDataView.refresh(1, initDate);
+				mGraphDataView.refresh(GraphDataView.MODE_WEEK, initDate);
 				if (weightGraphFlg) {
 					refreshWeightRangeText();
 					ImageView etc = (ImageView) findViewById(R.id.ImageViewGraphEtc);
@@ -663,7 +660,7 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 			@Override
 			public void onClick(View v) {
 				mGraphDataView
-						.refresh(2, initDate);
+						.refresh(GraphDataView.MODE_MONTH, initDate);
 				if (weightGraphFlg) {
 					refreshWeightRangeText();
 					((ImageView) findViewById(R.id.ImageViewGraphEtc))
@@ -688,7 +685,7 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 		btnGraphThreeMonth.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mGraphDataView.refresh(3,
+				mGraphDataView.refresh(GraphDataView.MODE_THREE_MONTH,
 						initDate);
 				if (weightGraphFlg) {
 					refreshWeightRangeText();
@@ -714,7 +711,7 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 		btnGraphSixMonth.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mGraphDataView.refresh(4,
+				mGraphDataView.refresh(GraphDataView.MODE_SIX_MONTH,
 						initDate);
 				if (weightGraphFlg) {
 					refreshWeightRangeText();
@@ -778,8 +775,8 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 		// graph source 2 or 0. They also set weightGraphFlg, which decides whether the range
 		// buttons refresh the weight labels or the fat labels.
 		switcherGraphChange = (ViewSwitcher) findViewById(R.id.ViewSwitcherGraphChange);
-		final View bt1 = findViewById(R.id.ButtonGraphFatPer);
-		bt1.setOnClickListener(new OnClickListener() {
+		final View fatPerButton = findViewById(R.id.ButtonGraphFatPer);
+		fatPerButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switcherGraphChange.showNext();
@@ -788,20 +785,20 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 				((ImageView) findViewById(R.id.ImageViewGraphTitle))
 						.setImageResource(R.drawable.headline_fat_per);
 				mGraphDataView
-						.changeGraphSource(2);
+						.changeGraphSource(GraphDataView.INDEX_BODY_FAT_PERCENTAGE);
 				refreshFatRangeText();
 				weightGraphFlg = false;
 			}
 		});
-		final View bt2 = findViewById(R.id.ButtonGraphWeight);
-		bt2.setOnClickListener(new OnClickListener() {
+		final View weightButton = findViewById(R.id.ButtonGraphWeight);
+		weightButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switcherGraphChange.showPrevious();
 				final ImageView etc = (ImageView) findViewById(R.id.ImageViewGraphEtc);
-				// The wide legend is used only in week mode (getMode() == 1) with the setting on.
+				// The wide legend is used only in week mode with the setting on.
 				if (WeightDB.getRecordSetting(getBaseContext())
-						&& mGraphDataView.getMode() == 1) {
+						&& mGraphDataView.getMode() == GraphDataView.MODE_WEEK) {
 					etc.setImageResource(R.drawable.graph_window_2);
 					etc.getLayoutParams().width = (int) (200f * SplashActivity.SCALE);
 					etc.getLayoutParams().height = (int) (47f * SplashActivity.SCALE);
@@ -810,14 +807,14 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 				}
 				((ImageView) findViewById(R.id.ImageViewGraphTitle))
 						.setImageResource(R.drawable.headline_weight);
-				mGraphDataView.changeGraphSource(0);
+				mGraphDataView.changeGraphSource(GraphDataView.INDEX_WEIGHT);
 				refreshWeightRangeText();
 				weightGraphFlg = true;
 			}
 		});
 
-		// The starting state matches a week-button click: mode 1 with the week button disabled.
-		mGraphDataView.refresh(1, initDate);
+		// The starting state matches a week-button click: week mode with the week button disabled.
+		mGraphDataView.refresh(GraphDataView.MODE_WEEK, initDate);
 		btnGraphWeek.setEnabled(false);
 		if (mGraphDataView.isWithinRange(false)) {
 			btnGraphBefore.setVisibility(View.INVISIBLE);
@@ -842,7 +839,7 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 				strDivList[i] = String.format("%d", (int) (tmp / 10f));
 			}
 			mGraphDataView.updateYMemoryValue(
-					0, strDivList);
+					GraphDataView.VIEW_TYPE_WEIGHT, strDivList);
 		}
 	}
 
@@ -856,7 +853,7 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 				strDivList[i] = String.format("%s", divList[i] / 10);
 			}
 			mGraphDataView.updateYMemoryValue(
-					1, strDivList);
+					GraphDataView.VIEW_TYPE_FAT, strDivList);
 		}
 	}
 

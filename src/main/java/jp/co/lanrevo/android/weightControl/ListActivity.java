@@ -176,12 +176,12 @@ public class ListActivity extends BaseActivity {
 
 		// The old cursor is closed before it is replaced. onDestroy closes whichever cursor is
 		// current at the end.
-		if (cusor != null) {
-			cusor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
-		cusor = getCursor();
+		cursor = getCursor();
 
-		CListAdapter adapter = new CListAdapter(this, cusor);
+		CListAdapter adapter = new CListAdapter(this, cursor);
 		lv.setAdapter(adapter);
 	}
 	
@@ -228,12 +228,12 @@ public class ListActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (cusor != null) {
-			cusor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 
-	private Cursor cusor;
+	private Cursor cursor;
 
 	/**
 	 * Builds one row for every day of the shown month, 28 to 31 rows. The ID column holds the day
@@ -349,20 +349,20 @@ public class ListActivity extends BaseActivity {
 				ivArrowEvening.setImageResource(R.drawable.arrow_dummy);
 				
 				// カラムインデックスを取得
-		        int reco_id     = c.getColumnIndex(WeightContentProvider.DailyTBL.ID);
+		        int col_id     = c.getColumnIndex(WeightContentProvider.DailyTBL.ID);
 		        int col_weight    = c.getColumnIndex("WEIGHT");
 		        int col_bodyFat = c.getColumnIndex("BODYFAT");
-		        int col_euvEngWeight = c.getColumnIndex("EVENING_WEIGHT");
-		        int col_evenBodyFat = c.getColumnIndex("EVENING_BODYFAT");
+		        int col_eveningWeight = c.getColumnIndex("EVENING_WEIGHT");
+		        int col_eveningBodyFat = c.getColumnIndex("EVENING_BODYFAT");
 		        
 		        // カラムから値を取得
 		        WeightRecordData daily = new WeightRecordData(
-		        		c.getInt(reco_id), 
+		        		c.getInt(col_id), 
 		        		0, 
 		        		c.getInt(col_weight), 
 		        		c.getInt(col_bodyFat), 
-		        		c.getInt(col_euvEngWeight),
-		        		c.getInt(col_evenBodyFat), null, null);
+		        		c.getInt(col_eveningWeight),
+		        		c.getInt(col_eveningBodyFat), null, null);
 		        
 		        // Weights are whole hundredths of a kilogram. For example, 6543 is shown as
 		        // "65.43", and zero or less is shown as "--".
@@ -383,16 +383,16 @@ public class ListActivity extends BaseActivity {
 					// 前回から比較
 					WeightRecordData prev_daily = WeightDB.getPreviousDailyData(getBaseContext(), mYear, mMonth, intDate);
 
-					// dif[1] is used as the previous weight in the same hundredths unit. Zero or
+					// weights[1] is used as the previous weight in the same hundredths unit. Zero or
 					// less means there is nothing to compare, and the row shows "--".
-					int []dif = WeightDB.getWeightDeffData(getApplicationContext(), false, daily, prev_daily);
+					int []weights = WeightDB.getWeightDeffData(getApplicationContext(), false, daily, prev_daily);
 		
-					float df = dif[1];
-					if (0 < df) {
+					float prevWeight = weights[1];
+					if (0 < prevWeight) {
 						// For example, 6543 against a previous 6600 gives -0.57: a down arrow in
 						// blue. A rise gets an explicit "+" and red, and no change gets a flat
 						// arrow in black.
-						float diff = ((float)(weightMorning - df)) * 0.01F;
+						float diff = (weightMorning - prevWeight) * 0.01F;
 						if(0 < diff) tvCompMorning.setText(String.format("+%.2f", diff));
 						else tvCompMorning.setText(String.format("%.2f", diff));
 						if (diff < 0) {
@@ -440,11 +440,11 @@ public class ListActivity extends BaseActivity {
 
 					// 前回から比較
 					WeightRecordData prev_daily = WeightDB.getPreviousDailyData(getBaseContext(), mYear, mMonth, intDate);
-					int []dif = WeightDB.getWeightDeffData(getApplicationContext(), true, daily, prev_daily);
-					float df = dif[1];
+					int []weights = WeightDB.getWeightDeffData(getApplicationContext(), true, daily, prev_daily);
+					float prevWeight = weights[1];
 
-					if (0.0f < df) {
-						float diff = ((float)(weightEvening - df)) * 0.01F;
+					if (0.0f < prevWeight) {
+						float diff = (weightEvening - prevWeight) * 0.01F;
 						if(0 < diff) tvCompEvening.setText(String.format("+%.2f", diff));
 						else tvCompEvening.setText(String.format("%.2f", diff));
 						if (diff < 0) {
@@ -504,13 +504,13 @@ public class ListActivity extends BaseActivity {
 					
 			} else {
 				// カラムインデックスを取得
-		        int reco_id     = c.getColumnIndex(WeightContentProvider.DailyTBL.ID);
+		        int col_id     = c.getColumnIndex(WeightContentProvider.DailyTBL.ID);
 		        int col_weight    = c.getColumnIndex("WEIGHT");
 		        int col_bodyFat = c.getColumnIndex("BODYFAT");
 		        
 		        // カラムから値を取得
 		        WeightRecordData daily = new WeightRecordData(
-		        		c.getInt(reco_id), 
+		        		c.getInt(col_id), 
 		        		0, 
 		        		c.getInt(col_weight), 
 		        		c.getInt(col_bodyFat), 0, 0, null, null);
@@ -549,7 +549,7 @@ public class ListActivity extends BaseActivity {
 					float prev_weight = 0.0f;
 					if(prev_daily != null) prev_weight = prev_daily.getMorningWeight(getBaseContext());
 					if (0.0f < prev_weight) {
-						float diff = ((float)(weight - prev_weight)) * 0.01F;
+						float diff = (weight - prev_weight) * 0.01F;
 						if(0 < diff) tvComp.setText(String.format("+%.2f", diff));
 						else tvComp.setText(String.format("%.2f", diff));
 						if (diff < 0) {

@@ -238,19 +238,19 @@ public class MeasureActivity extends SettingsActivity implements
 				}
 				mSelect = defValue;
 			} else {
-				String[] value = getIntent().getData()
+				String[] dateParts = getIntent().getData()
 						.getQueryParameter(PARAM_DATE).split("/");
 				mDate = Calendar.getInstance();
-				mDate.set(Integer.valueOf(value[0]),
-						Integer.valueOf(value[1]), Integer.valueOf(value[2]));
+				mDate.set(Integer.valueOf(dateParts[0]),
+						Integer.valueOf(dateParts[1]), Integer.valueOf(dateParts[2]));
 				// Calendar.set only marks fields dirty. Reading and re-setting the time forces the
 				// fields to be recomputed and normalized before mDate is used.
 				mDate.setTimeInMillis(mDate.getTimeInMillis());
 				mHandler.sendEmptyMessage(R.string.msg_refresh_measure);
 
 				Calendar c = Calendar.getInstance();
-				c.set(Integer.valueOf(value[0]), Integer.valueOf(value[1]),
-						Integer.valueOf(value[2]));
+				c.set(Integer.valueOf(dateParts[0]), Integer.valueOf(dateParts[1]),
+						Integer.valueOf(dateParts[2]));
 				c.setTimeInMillis(c.getTimeInMillis());
 
 				mDatePickLayout.setStartDate(WeightDB
@@ -314,8 +314,7 @@ public class MeasureActivity extends SettingsActivity implements
 				if(isWeightRegisterFlg){
 					// Weights go back to the caller in tenths, e.g. 65.5 is sent as
 					// "/?select=655". Other values go back truncated to an int.
-					float value = mSelect * 10;
-					intent.setData(Uri.parse("/?select=" + (int) value));
+					intent.setData(Uri.parse("/?select=" + (int) (mSelect * 10)));
 				}else{
 					intent.setData(Uri.parse("/?select=" + (int) mSelect));
 				}

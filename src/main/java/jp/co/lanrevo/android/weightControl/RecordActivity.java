@@ -51,15 +51,15 @@ public class RecordActivity extends AbstractRecordActivity {
 		//--- Google Analytics Session-start
 		EasyTracker.getInstance().setContext(this);
 		EasyTracker.getTracker().trackView(getString(R.string.RecordActivity));
-		// Both keys live in the "weightControl" preferences file, opened in private mode (0).
-		final SharedPreferences pref = this.getSharedPreferences("weightControl", 0);
+		// Both keys live in the "weightControl" preferences file, opened in private mode.
+		final SharedPreferences pref = this.getSharedPreferences("weightControl", MODE_PRIVATE);
 		final SharedPreferences.Editor edit = pref.edit();
 		// These values are read before the dialog is shown, so an answer given now is not in
 		// isAllowGCM. The allow button therefore registers by itself.
 		final Boolean isGcmDialogShown = pref.getBoolean(GCM_DIALOG, false);
 		final Boolean isAllowGCM = pref.getBoolean(ALLOW_GCM_REGISTRATION, false);
 		// The dialog is offered once, and only on API level 8 or later.
-		if ((false == isGcmDialogShown) && (Build.VERSION.SDK_INT >= 8)) {
+		if ((false == isGcmDialogShown) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)) {
 			final AlertDialog.Builder alert = new AlertDialog.Builder(
 				this);
 			alert.setTitle(getString(R.string.push_title_dialog));
@@ -158,7 +158,7 @@ public class RecordActivity extends AbstractRecordActivity {
 		}
 
 		float wKg;
-		float gKg;
+		float previousKg;
 
 		final WeightRecordData recordData = WeightDB.getDaily(this, year, month, day);
 		// Weights are stored as integers in 0.01 kg units, so 6550 is shown as 65.5 kg.
@@ -180,11 +180,11 @@ public class RecordActivity extends AbstractRecordActivity {
 			final WeightRecordData yesterdayData = WeightDB.getPreviousDailyData(this, year, month,
 							day);
 			// Only element [1] of the returned array is used, and it is scaled like the weight.
-			gKg = WeightDB.getWeightDeffData(this, this.eveningInputFlg, recordData, yesterdayData)[1];
-			gKg = gKg * 0.01F;
+			previousKg = WeightDB.getWeightDeffData(this, this.eveningInputFlg, recordData, yesterdayData)[1];
+			previousKg = previousKg * 0.01F;
 
 			if (null != this.mWeightComparedLayout) {
-				this.mWeightComparedLayout.setWeight(wKg, gKg, tKg);
+				this.mWeightComparedLayout.setWeight(wKg, previousKg, tKg);
 				if (WeightDB.getRecordSetting(this.getBaseContext())) {
 					// 1日2回入力モード
 					if (this.eveningInputFlg) {
@@ -246,26 +246,26 @@ public class RecordActivity extends AbstractRecordActivity {
 		Log.e("RecordActivity refreshContents", "選択日->" + todayYear + "/" + todayMonth + "/"
 			+ todayDay);
 
-		final WeightRecordData toDayaData = WeightDB.getDaily(this, todayYear, todayMonth, todayDay);
+		final WeightRecordData todayData = WeightDB.getDaily(this, todayYear, todayMonth, todayDay);
 		// 本日の朝記録があるかの判定フラグ
 		boolean after = false;
 		// after and afterEvening are true only when the selected date is today and today's record
 		// has a nonzero morning or evening weight. For any other date both stay false.
-		if ((toDayaData != null) && (toDayaData.getMorningWeight(this.getBaseContext()) > 0)
+		if ((todayData != null) && (todayData.getMorningWeight(this.getBaseContext()) > 0)
 			&& (year == todayYear) && (month == todayMonth) && (day == todayDay)) {
 			after = true;
 		}
 
 		// 本日の夕記録があるかの判定フラグ
 		boolean afterEvening = false;
-		if ((toDayaData != null) && (toDayaData.getEveningWeight(this.getBaseContext()) > 0)
+		if ((todayData != null) && (todayData.getEveningWeight(this.getBaseContext()) > 0)
 			&& (year == todayYear) && (month == todayMonth) && (day == todayDay)) {
 			afterEvening = true;
 		}
 
-		final boolean messasge = WeightDB.getMessage(this);
+		final boolean showInformationMessage = WeightDB.getMessage(this);
 
-		if (!messasge) {
+		if (!showInformationMessage) {
 			this.findViewById(R.id.Information).setVisibility(View.GONE);
 			this.findViewById(R.id.Information).invalidate();
 		} else {
@@ -294,9 +294,9 @@ public class RecordActivity extends AbstractRecordActivity {
 				}
 
 				//夕タブで、朝データがないなら「朝があってこんな高いことはない」をやめて「1日2回測ろう」に変更
-				if (this.eveningInputFlg && toDayaData != null) {
-					if (toDayaData.getMorningWeight(this.getBaseContext()) == 0) {
-						if (toDayaData.getEveningWeight(this.getBaseContext()) > 0) {
+				if (this.eveningInputFlg && todayData != null) {
+					if (todayData.getMorningWeight(this.getBaseContext()) == 0) {
+						if (todayData.getEveningWeight(this.getBaseContext()) > 0) {
 							// This replaces the list built above instead of adding to it.
 							changeids.clear();
 							for (final Integer id : ids) {
@@ -388,12 +388,10 @@ public class RecordActivity extends AbstractRecordActivity {
 				// Only the first matching branch runs, and doneShowDialog then blocks the rest for
 				// this instance. The order sets priority: birthday, goal reached, standard weight,
 				// N days, yearly comparison. Each branch writes its shown flag right away.
-				final Intent myd = new Intent(this, MyDialog.class);
-				// EXTRA_DIALOG_TYPE values 7, 6, 5 and 4 pick the dialog inside MyDialog and must
-				// stay in step with it.
-				myd.putExtra("EXTRA_DIALOG_TYPE", 7);
+				final Intent dialogIntent = new Intent(this, MyDialog.class);
+				dialogIntent.putExtra(MyDialog.EXTRA_DIALOG_TYPE, MyDialog.TYPE_BIRTHDAY);
 
-				this.startActivity(myd);
+				this.startActivity(dialogIntent);
 				// お誕生日ダイアログを表示したので誕生日ダイアログの表示フラグを更新する
 				WeightDB.updateBirthday(this);
 				this.doneShowDialog = true;
@@ -417,34 +415,34 @@ public class RecordActivity extends AbstractRecordActivity {
 			} else if (WeightDB.showStandard(this)
 					&& (_weight != target)
 					&& BMI.isStandardWeight(height, _weight, sex)) {
-				final Intent myd = new Intent(this, MyDialog.class);
-				myd.putExtra("EXTRA_DIALOG_TYPE", 6);
+				final Intent dialogIntent = new Intent(this, MyDialog.class);
+				dialogIntent.putExtra(MyDialog.EXTRA_DIALOG_TYPE, MyDialog.TYPE_STANDARD);
 
-				this.startActivity(myd);
+				this.startActivity(dialogIntent);
 				// 標準体重ダイアログを表示したので表示フラグを更新する
 				WeightDB.updateStandard(this);
 				this.doneShowDialog = true;
 
 				// Nフメ ダイアログ表示
 			} else if (WeightDB.showNdays(this)) {
-				final Intent myd = new Intent(this, MyDialog.class);
-				myd.putExtra("EXTRA_DIALOG_TYPE", 5);
+				final Intent dialogIntent = new Intent(this, MyDialog.class);
+				dialogIntent.putExtra(MyDialog.EXTRA_DIALOG_TYPE, MyDialog.TYPE_DAYS);
 				final int days = WeightDB.getRunningDays(this, -1);
-				myd.putExtra("EXTRA_DAYS", days);
+				dialogIntent.putExtra("EXTRA_DAYS", days);
 
-				this.startActivity(myd);
+				this.startActivity(dialogIntent);
 				// Nフメダイアログを表示したのでNフメダイアログの表示フラグを更新する
 				WeightDB.updateNDays(this);
 				this.doneShowDialog = true;
 
 				// 前年比較ダイアログ表示（毎年）
 			} else if (WeightDB.showNCong(this)) {
-				final Intent myd = new Intent(this, MyDialog.class);
-				myd.putExtra("EXTRA_DIALOG_TYPE", 4);
+				final Intent dialogIntent = new Intent(this, MyDialog.class);
+				dialogIntent.putExtra(MyDialog.EXTRA_DIALOG_TYPE, MyDialog.TYPE_THANKS);
 				final long nYears = WeightDB.getNYears(this);
-				myd.putExtra("EXTRA_YEARS", nYears);
+				dialogIntent.putExtra("EXTRA_YEARS", nYears);
 
-				this.startActivity(myd);
+				this.startActivity(dialogIntent);
 				// 前年比較ダイアログを表示したので前年比較ダイアログの表示フラグを更新する
 				WeightDB.updateNCong(this);
 				this.doneShowDialog = true;
@@ -463,7 +461,7 @@ public class RecordActivity extends AbstractRecordActivity {
 	 */
 	@Override
 	public boolean handleMessage(final Message msg) {
-		boolean bret = true;
+		boolean handled = true;
 		// myHandleMessage gets the first chance, and only messages it leaves unhandled reach this
 		// switch.
 		if (!this.myHandleMessage(msg)) {
@@ -496,10 +494,10 @@ public class RecordActivity extends AbstractRecordActivity {
 			if (null != intent) {
 				this.startActivity(intent);
 			} else {
-				bret = false;
+				handled = false;
 			}
 		}
-		return bret;
+		return handled;
 	}
 
 	private void registGCMServer(){
