@@ -33,6 +33,7 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 import com.google.api.client.http.FileContent;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.FileList;
 import com.google.api.services.drive.model.ParentReference;
 
@@ -127,7 +128,7 @@ public class BackupActivity extends BackupRestoreBaseActivity implements BackupT
         // GoogleAccountCredentialオブジェクトを生成
         credential = GoogleAccountCredential.usingOAuth2(
                 BackupActivity.this,
-                "https://www.googleapis.com/auth/drive");
+                DriveScopes.DRIVE);
 
         ImageButton sdcardBtn = (ImageButton)this.findViewById(R.id.btn_sdcard);
         sdcardBtn.setOnClickListener(new OnClickListener() {
@@ -525,7 +526,7 @@ public class BackupActivity extends BackupRestoreBaseActivity implements BackupT
         switch(id)
         {
         // Id 1 is the confirmation dialog. OK starts BackupTask through processStart.
-        case 1:
+        case DIALOG_CHECK_DIALOG:
             dialog.setContentView(R.layout.backup_check_dialog);
             Button checkOk = (Button)dialog.findViewById(R.id.backup_check_yes);
             Button checkNo = (Button)dialog.findViewById(R.id.backup_check_no);
@@ -543,17 +544,17 @@ public class BackupActivity extends BackupRestoreBaseActivity implements BackupT
                 }
             });
             break;
-        case 3:
+        case DIALOG_PROCESS_ERROR:
             dialog.setContentView(R.layout.backup_error_dialog);
-            Button vbackupError = (Button)dialog.findViewById(R.id.backupErrorClose);
-            vbackupError.setOnClickListener(new View.OnClickListener() {
+            Button errorCloseBtn = (Button)dialog.findViewById(R.id.backupErrorClose);
+            errorCloseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialogDismiss();
                 }
             });
             break;
-        case 4:
+        case DIALOG_PROCESS_END:
             // Id 4 is the completion dialog. Closing it also finishes this activity.
             dialog.setContentView(R.layout.backup_end_dialog);
             Button close = (Button)dialog.findViewById(R.id.BackupClose);
@@ -566,7 +567,7 @@ public class BackupActivity extends BackupRestoreBaseActivity implements BackupT
             });
             break;
             // SDカード無し
-        case 0:
+        case DIALOG_SD_EMPTY:
             // Id 0 is shown when there is no SD card.
             dialog.setContentView(R.layout.backup_sd_missing_dialog);
             Button sdClose = (Button)dialog.findViewById(R.id.BackupSdClose);
@@ -587,13 +588,13 @@ public class BackupActivity extends BackupRestoreBaseActivity implements BackupT
     }
 
     @Override
-    public void backupFinishListener(boolean errStatus) {
+    public void backupFinishListener(boolean success) {
         // true from BackupTask leads to the completion dialog (4), and false to the error dialog
         // (3).
-        if (errStatus){
-            showProcessDialog(4);
+        if (success){
+            showProcessDialog(DIALOG_PROCESS_END);
         } else {
-            showProcessDialog(3);
+            showProcessDialog(DIALOG_PROCESS_ERROR);
         }
 
     }
@@ -610,7 +611,7 @@ public class BackupActivity extends BackupRestoreBaseActivity implements BackupT
     // ===========================================================================
     private void saveSdcard()
     {
-        // First step of the SD card path: confirm the overwrite, then run saveSdcard2.
+        // First step of the SD card path: confirm the overwrite, then run runSdcardBackup.
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(BackupActivity.this);
         builder.setTitle("SDカードへバックアップ");
@@ -618,7 +619,7 @@ public class BackupActivity extends BackupRestoreBaseActivity implements BackupT
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                saveSdcard2();
+                runSdcardBackup();
             }
         });
         builder.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
@@ -630,7 +631,7 @@ public class BackupActivity extends BackupRestoreBaseActivity implements BackupT
         AlertDialog alert = builder.create();
         alert.show();
     }
-    private void saveSdcard2()
+    private void runSdcardBackup()
     {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(BackupActivity.this);
@@ -970,15 +971,15 @@ public class BackupActivity extends BackupRestoreBaseActivity implements BackupT
                 // --------------------------------
                 // WeightControl.jsonファイルある？
                 // --------------------------------
-                FileList fileList1 = service.files().list()
+                FileList backupFileList = service.files().list()
                     .setQ("'" + g_Folder.getId() +
                        "' in parents AND title = 'WeightControl.json' AND trashed = false")
                        .execute();
                 // Only the first matching backup is moved to the trash, not deleted permanently.
                 // The new file is inserted afterwards.
-                if( fileList1.getItems().size() > 0 ) {
+                if( backupFileList.getItems().size() > 0 ) {
                     // WeightControl.json削除
-                    com.google.api.services.drive.model.File file = fileList1.getItems().get( 0 );
+                    com.google.api.services.drive.model.File file = backupFileList.getItems().get( 0 );
                     service.files().trash( file.getId() ).execute();
                 }
 

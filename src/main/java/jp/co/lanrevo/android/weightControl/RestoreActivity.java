@@ -38,6 +38,7 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
@@ -274,13 +275,13 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 		try {
 			FileInputStream in = openFileInput(FILE_NAME);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-			String str = "";
-	        String strParts;
+			String jsonText = "";
+	        String line;
 	        // Lines are joined without separators; the JSON parser does not need the newlines.
-	        while ((strParts = reader.readLine()) != null) {
-	        	str += strParts;
+	        while ((line = reader.readLine()) != null) {
+	        	jsonText += line;
 	        }
-			JSONObject json = new JSONObject(str);
+			JSONObject json = new JSONObject(jsonText);
 
 			result = inputUserData(json);
 
@@ -400,19 +401,17 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 
 		// Every daily row is deleted before any row is inserted. If the loop below fails part way,
 		// the days already lost are not restored.
-		SQLiteDatabase db = new WeightContentProvider.WeightHelper(this, "weight.db", null, 4).getWritableDatabase();
+		SQLiteDatabase db = new WeightContentProvider.WeightHelper(this, WeightContentProvider.DBNAME, null, WeightContentProvider.DBVERSION).getWritableDatabase();
 		db.execSQL("DELETE FROM " + WeightContentProvider.DailyTBL.TBL_DAILY);
 
 		ArrayList <String> dateList = new ArrayList<String>();
 
 		// 日毎のデータ
-		Object obj;
 		Iterator<?> it;
 		// The daily rows were deleted above, so after this loop the table holds only the dates
 		// found in this file.
 		for (it = json.keys(); it.hasNext();) {
-			obj = it.next();
-			String key = obj.toString();
+			String key = it.next().toString();
 			Log.d("DEBUG", key);
 			// Any of these six prefixes marks a day entry. "IconId2_" and "IconId3_" keys also
 			// start with "IconId", so they can trigger a date on their own.
@@ -607,21 +606,21 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 	}
 
 	/**
-	 * Maps RestoreTask status strings to end dialogs 2, 3 and 4. Any other status shows nothing.
+	 * Maps RestoreTask status strings to the data-empty, error and end dialogs. Any other status shows nothing.
 	 */
 	@Override
-	public void restoreFinishListener(int errStatus, RestoreResultData data) {
-		// This must be stored before the dialog, because dialog 4 reads its backup date.
+	public void restoreFinishListener(int result, RestoreResultData data) {
+		// This must be stored before the dialog, because the end dialog reads its backup date.
 		prefRestoreData = data;
-		switch (errStatus) {
+		switch (result) {
 		case R.string.msg_restore_data_empty:
-			showProcessDialog(2);
+			showProcessDialog(DIALOG_DATA_EMPTY);
 			break;
 		case R.string.msg_restore_error:
-			showProcessDialog(3);
+			showProcessDialog(DIALOG_PROCESS_ERROR);
 			break;
 		case R.string.msg_restore_end:
-			showProcessDialog(4);
+			showProcessDialog(DIALOG_PROCESS_END);
 			break;
 		}
 	}
@@ -648,7 +647,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 		dialog = new Dialog(this, R.style.Theme_CustomDialog);
 		dialogID = id;
 		switch (dialogID) {
-		case 2: // 復元データなし
+		case DIALOG_DATA_EMPTY: // 復元データなし
 			endRestore = true;
 			dialog.setContentView(R.layout.restore_end_dialog);
 			TextView message2 = (TextView) dialog.findViewById(R.id.RestoreEndText);
@@ -661,7 +660,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 				}
 			});
 			break;
-		case 3: // 復元エラー
+		case DIALOG_PROCESS_ERROR: // 復元エラー
 			endRestore = true;
 			dialog.setContentView(R.layout.restore_end_dialog);
 			TextView message3 = (TextView) dialog.findViewById(R.id.RestoreEndText);
@@ -674,7 +673,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 				}
 			});
 			break;
-		case 4: // 復元完了
+		case DIALOG_PROCESS_END: // 復元完了
 			endRestore = true;
 			dialog.setContentView(R.layout.restore_end_dialog);
 			TextView message4 = (TextView) dialog.findViewById(R.id.RestoreEndText);
@@ -687,13 +686,13 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 				}
 			});
 			break;
-		case 1: // 復元確認
+		case DIALOG_CHECK_DIALOG: // 復元確認
 			dialog.setContentView(R.layout.restore_check_dialog);
 
-			Button okBtn2 = (Button) dialog.findViewById(R.id.restore_check_yes);
-			Button cancelBtn2 = (Button) dialog.findViewById(R.id.restore_check_no);
+			Button okBtn = (Button) dialog.findViewById(R.id.restore_check_yes);
+			Button cancelBtn = (Button) dialog.findViewById(R.id.restore_check_no);
 
-			okBtn2.setOnClickListener(new OnClickListener() {
+			okBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialogDismiss();
@@ -701,7 +700,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 				}
 			});
 
-			cancelBtn2.setOnClickListener(new OnClickListener() {
+			cancelBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialogDismiss();
@@ -709,7 +708,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 			});
 			break;
 		// Unlike the other end dialogs, this one only closes and leaves the activity open.
-		case 0: // SDカード未挿入
+		case DIALOG_SD_EMPTY: // SDカード未挿入
 			endRestore = true;
 			dialog.setContentView(R.layout.restore_end_dialog);
 			TextView message5 = (TextView) dialog.findViewById(R.id.RestoreEndText);
@@ -757,7 +756,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						restoreSdcard2();
+						runSdcardRestore();
 					}
 				}
 			);
@@ -778,7 +777,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 	 * The OK handler navigates to the record list and marks basic info as registered, even when
 	 * the message reports failure.
 	 */
-	private void restoreSdcard2 () {
+	private void runSdcardRestore () {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("SDカードから復元");
 		builder.setPositiveButton("OK",
@@ -893,7 +892,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						((AndroidAuthSession) mApi.getSession()).unlink();
+						mApi.getSession().unlink();
 					}
 				}
 			);
@@ -934,7 +933,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						new UploadGoogleDriveTask().execute();
+						new DownloadGoogleDriveTask().execute();
 					}
 				}
 			);
@@ -1042,14 +1041,14 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 				e.printStackTrace();
 			}
 
-			((AndroidAuthSession) mApi.getSession()).unlink();
+			mApi.getSession().unlink();
 		}
 	}
 
 	/**
 	 * Despite the upload name, this task downloads FILE_NAME from Google Drive and applies it.
 	 */
-	public class UploadGoogleDriveTask extends AsyncTask<Void, Void, Void> {
+	public class DownloadGoogleDriveTask extends AsyncTask<Void, Void, Void> {
 
 		private ProgressDialog progressDialog;
 		private boolean status;
@@ -1096,7 +1095,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 				            .buildGetRequest(url)
 				            .execute();
 						// Any status other than 200 counts as failure.
-						if (res.getStatusCode() == 200) {
+						if (res.getStatusCode() == HttpStatusCodes.STATUS_CODE_OK) {
 							FileOutputStream outStream = openFileOutput(FILE_NAME, MODE_PRIVATE);
 							int len;
 							byte[] buf = new byte[1024];

@@ -48,18 +48,18 @@ public class BackupTask extends AsyncTask<Object, Integer, Integer> {
 		this.activity = activity;
 	}
 
-	private void reroadProgressDialog() {
+	private void reloadProgressDialog() {
 		handler.post(new Runnable() {
 			// These are copied when the Runnable is created, so it shows the step count at the
 			// time of posting even if the loop has moved on. They are floats so the division does
 			// not truncate to 0.
-			float rest = backupTaskID;
+			float doneSteps = backupTaskID;
 			float max = SAVE_TASK_MAX;
 
 			@Override
 			public void run() {
-				progress.setProgress((int) Math.ceil(rest / max * 100));
-				progressText.setText(Integer.toString((int) Math.ceil(rest / max * 100))
+				progress.setProgress((int) Math.ceil(doneSteps / max * 100));
+				progressText.setText(Integer.toString((int) Math.ceil(doneSteps / max * 100))
 						+ "%");
 			}
 
@@ -118,7 +118,7 @@ public class BackupTask extends AsyncTask<Object, Integer, Integer> {
 			}
 			// backupTaskID is already advanced here, so the bar shows the finished step count: 1/4
 			// is 25%, and after the save step 4/4 is 100%.
-			reroadProgressDialog();
+			reloadProgressDialog();
 			try {
 				// Each step pauses 300 ms so the progress can be seen. An interruption is only
 				// logged and the loop carries on.
@@ -204,11 +204,10 @@ public class BackupTask extends AsyncTask<Object, Integer, Integer> {
 			WeightContentProvider.WeightHelper helper = new WeightContentProvider.WeightHelper(context);
 			db = helper.getWritableDatabase();
 
-			String columns = WeightContentProvider.DailyTBL.TBL_DAILY;
-			cursor = db.rawQuery("SELECT * FROM " + columns, null);
+			cursor = db.rawQuery("SELECT * FROM " + WeightContentProvider.DailyTBL.TBL_DAILY, null);
 			final int recordIDIndex = cursor.getColumnIndex(WeightContentProvider.DailyTBL.ID);
 			final int eventIconsIndex = cursor.getColumnIndex("ICON");
-			final int commnetIndex = cursor.getColumnIndex("COMMENT");
+			final int commentIndex = cursor.getColumnIndex("COMMENT");
 			final int weightIndex = cursor.getColumnIndex("WEIGHT");
 			final int dateIndex = cursor.getColumnIndex("DATE");
 			final int fatIndex = cursor.getColumnIndex("BODYFAT");
@@ -223,7 +222,7 @@ public class BackupTask extends AsyncTask<Object, Integer, Integer> {
 							cursor.getInt(eveningWeightIndex),
 							cursor.getInt(eveningFatIndex),
 							cursor.getString(eventIconsIndex),
-							cursor.getString(commnetIndex));
+							cursor.getString(commentIndex));
 					recordList.add(data);
 				} while (cursor.moveToNext());
 			}

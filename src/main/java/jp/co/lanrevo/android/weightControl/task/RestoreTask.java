@@ -20,6 +20,7 @@ import java.util.HashMap;
 
 import jp.co.lanrevo.android.weightControl.R;
 import jp.co.lanrevo.android.weightControl.RestoreActivity;
+import jp.co.lanrevo.android.weightControl.db.WeightContentProvider;
 import jp.co.lanrevo.android.weightControl.db.WeightContentProvider.DailyTBL;
 import jp.co.lanrevo.android.weightControl.db.WeightContentProvider.WeightHelper;
 import jp.co.lanrevo.android.weightControl.db.WeightDB;
@@ -42,7 +43,7 @@ public class RestoreTask extends AsyncTask<Object, Integer, Integer> {
 		public void restoreFinishListener(int result, RestoreResultData restoreResultData);
 	}
 
-	private static final String	TEMP_DB_NAME						= "TABLE_DAIRY_TEMP";
+	private static final String	TEMP_TABLE_NAME						= "TABLE_DAIRY_TEMP";
 
 	private Dialog				progressDialog;
 	private ProgressBar			progress;
@@ -54,7 +55,7 @@ public class RestoreTask extends AsyncTask<Object, Integer, Integer> {
 	private String[]			dbStrAry							= null;
 
 	private static final int	RESTORE_TASK_INIT					= 0;
-	private static final int	RESTORE_TASK_PREFARWENCE_SAVE		= 1;
+	private static final int	RESTORE_TASK_PREFERENCE_SAVE		= 1;
 	private static final int	RESTORE_TASK_DB_SAVE_DATA_READ		= 2;
 	private static final int	RESTORE_TASK_DB_SAVE				= 3;
 	private static final int	RESTORE_TASK_END					= 4;
@@ -79,18 +80,18 @@ public class RestoreTask extends AsyncTask<Object, Integer, Integer> {
 		progressDialog.show();
 	}
 
-	private void reroadProgDialog() {
+	private void reloadProgDialog() {
 		// プログレスバー更新処理
 		handler.post(new Runnable() {
 			// The step count is copied when the Runnable is created, so it shows the step reached
 			// at posting time. Float division is needed here. For example, 3 of 4 steps gives
 			// ceil(3/4*100) = 75%, where integer division would give 0.
-			final float	rest	= restoreTask;
-			final float	max		= (float) RESTORE_TASK_END;
+			final float	doneSteps	= restoreTask;
+			final float	max		= RESTORE_TASK_END;
 
 			public void run() {
-				progress.setProgress((int) Math.ceil(rest / max * 100));
-				progressText.setText(String.valueOf((int) Math.ceil(rest / max * 100)) + "%");
+				progress.setProgress((int) Math.ceil(doneSteps / max * 100));
+				progressText.setText(String.valueOf((int) Math.ceil(doneSteps / max * 100)) + "%");
 			}
 		});
 	}
@@ -111,7 +112,7 @@ public class RestoreTask extends AsyncTask<Object, Integer, Integer> {
 				result = backupFileEmptyCheck();
 				restoreTask++;
 				break;
-			case RESTORE_TASK_PREFARWENCE_SAVE:
+			case RESTORE_TASK_PREFERENCE_SAVE:
 				// プリファランス保存
 				result = saveLocalPrefarenceData();
 				restoreTask++;
@@ -128,7 +129,7 @@ public class RestoreTask extends AsyncTask<Object, Integer, Integer> {
 				break;
 			}
 
-			reroadProgDialog();
+			reloadProgDialog();
 
 			try {
 				// This keeps each step's percentage on screen for at least 300 ms.
@@ -146,10 +147,9 @@ public class RestoreTask extends AsyncTask<Object, Integer, Integer> {
 			progressDialog.dismiss();
 		}
 
-		int errResult = result;
 		// The result is a string resource id for the message. prefRestoreData is null if the task
 		// stopped before the preference step succeeded.
-		activity.restoreFinishListener(errResult, prefRestoreData);
+		activity.restoreFinishListener(result, prefRestoreData);
 	}
 
 	/**
@@ -235,8 +235,8 @@ public class RestoreTask extends AsyncTask<Object, Integer, Integer> {
 		BufferedReader dbBr = null;
 		try {
 			File appBaseDir = SDCardUtils.getAppBaseDir(activity);
-			final File outFile = new File(appBaseDir, "dataBaseData.txt");
-			dbBr = new BufferedReader(new FileReader(outFile));
+			final File recordFile = new File(appBaseDir, "dataBaseData.txt");
+			dbBr = new BufferedReader(new FileReader(recordFile));
 
 			ArrayList<String> oneDayLineStr = new ArrayList<String>();
 			String txt = "";
@@ -294,12 +294,12 @@ public class RestoreTask extends AsyncTask<Object, Integer, Integer> {
 		} else {
 			try {
 				WeightHelper wh;
-				wh = new WeightHelper(activity, "weight.db", null, 4);
+				wh = new WeightHelper(activity, WeightContentProvider.DBNAME, null, WeightContentProvider.DBVERSION);
 				dailyDb = wh.getWritableDatabase();
 
 				// テーブル名変更
 				final String dairyAlterTableSQL = "ALTER TABLE " + DailyTBL.TBL_DAILY
-						+ " RENAME TO " + TEMP_DB_NAME;
+						+ " RENAME TO " + TEMP_TABLE_NAME;
 				dailyDb.execSQL(dairyAlterTableSQL);
 				renamed = true;
 
@@ -408,7 +408,7 @@ public class RestoreTask extends AsyncTask<Object, Integer, Integer> {
 					try {
 						if (renamed) {
 							dailyDb.execSQL("DROP TABLE IF EXISTS " + DailyTBL.TBL_DAILY);
-							dailyDb.execSQL("ALTER TABLE " + TEMP_DB_NAME + " RENAME TO " + DailyTBL.TBL_DAILY);
+							dailyDb.execSQL("ALTER TABLE " + TEMP_TABLE_NAME + " RENAME TO " + DailyTBL.TBL_DAILY);
 						}
 					} catch (Throwable err) {
 						errFlg = true;
@@ -422,7 +422,7 @@ public class RestoreTask extends AsyncTask<Object, Integer, Integer> {
 					}
 				} else {
 
-					dailyDb.execSQL("DROP TABLE " + TEMP_DB_NAME);
+					dailyDb.execSQL("DROP TABLE " + TEMP_TABLE_NAME);
 
 				}
 
