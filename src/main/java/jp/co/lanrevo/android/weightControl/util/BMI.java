@@ -1,5 +1,7 @@
 package jp.co.lanrevo.android.weightControl.util;
 
+import jp.co.lanrevo.android.weightControl.db.WeightDB;
+
 public class BMI {
 
 	/**
@@ -18,14 +20,12 @@ public class BMI {
     	final int CONVERT_UNIT = 10000; //cm→m
     	
     	// BMI式に沿って算出（square:2乗）
-    	float MetreHeight = (float)height;
+    	float heightCm = (float)height;
 
-    	float MetreHeightSquare = MetreHeight * MetreHeight;
+    	float heightCmSquare = heightCm * heightCm;
     	// A height of 0 throws nothing. Float division gives Infinity, or NaN when the weight is
     	// also 0.
-    	float bmi = (weight / MetreHeightSquare * (float)CONVERT_UNIT);
-
-    	return bmi;
+    	return (weight / heightCmSquare * (float)CONVERT_UNIT);
     }
 
     /**
@@ -40,7 +40,7 @@ public class BMI {
     	final float CONVERT_UNIT = 0.0001f;
                	
     	final int STANDARD_BMI_MALE = 22;
-    	final int STANDARD_BMI_FIMALE = 21;
+    	final int STANDARD_BMI_FEMALE = 21;
 	    float stWeight;
 
     	// BMI式に沿って算出（square:2乗、cm²→m²）
@@ -48,12 +48,12 @@ public class BMI {
 
     	// Only 1 selects the male factor 22. Every other value, including unset ones, uses 21. For
     	// example, 170 cm gives 2.89 * 22 = 63.58.
-    	if (iSex == 1) {
+    	if (iSex == WeightDB.BasicInfo.MALE) {
 	        // 男性の場合
 	        stWeight = MetreHeightSquare * (float)STANDARD_BMI_MALE;
         } else {
 	        // 女性の場合
-    	    stWeight = MetreHeightSquare * (float)STANDARD_BMI_FIMALE;
+    	    stWeight = MetreHeightSquare * (float)STANDARD_BMI_FEMALE;
         }
 
     	return stWeight;

@@ -24,10 +24,10 @@ import jp.co.lanrevo.android.weightControl.record.EventIconsLayout;
 
 /**
  * The backup file is a single line of tab-separated key/value pairs, written in the order of
- * getBackupAppSeetingData.
+ * getBackupAppSettingData.
  */
 public class BackupAppSettingRestoreUtils {
-    private static final String KEY_VALUE_SPEALATOR = "\t";
+    private static final String KEY_VALUE_SEPARATOR = "\t";
 	/**
 	 * コンストラクタ
 	 * 
@@ -44,10 +44,8 @@ public class BackupAppSettingRestoreUtils {
      * @return		成功:true 失敗:false
      */
     public static boolean createAppDirectory(Context mContext) {
-        File appBaseDir = null;
         // Success depends only on SDCardUtils.getAppBaseDir returning non-null.
-        appBaseDir = SDCardUtils.getAppBaseDir(mContext);
-		if(appBaseDir == null){
+		if(SDCardUtils.getAppBaseDir(mContext) == null){
 			return false;
 		}
 		return true;
@@ -109,24 +107,24 @@ public class BackupAppSettingRestoreUtils {
 	 * 
 	 * @return		バックアップ対象の設定情報リスト
 	 */
-    private static List<BackupAppSettingDataValue> getBackupAppSeetingData(){
-    	// Type codes are 0 String, 1 long, 2 int and 3 boolean, as read and written below. A new
+    private static List<BackupAppSettingDataValue> getBackupAppSettingData(){
+    	// Each entry's type code says how it is read and written below. A new
     	// list is built on every call, so values set during one restore never carry into the next.
-    	List<BackupAppSettingDataValue>bbackupDataList = new ArrayList<BackupAppSettingDataValue>(); 
-    	bbackupDataList.add(new BackupAppSettingDataValue(0, "BACKUP_DATE")); 
-    	bbackupDataList.add(new BackupAppSettingDataValue(1, "startDate"));
-    	bbackupDataList.add(new BackupAppSettingDataValue(2, "SEX"));
-    	bbackupDataList.add(new BackupAppSettingDataValue(0, "BIRTH_DATE"));
-    	bbackupDataList.add(new BackupAppSettingDataValue(2, "HEIGHT"));
-    	bbackupDataList.add(new BackupAppSettingDataValue(2, "EARLY_WEIGHT"));
-    	bbackupDataList.add(new BackupAppSettingDataValue(2, "EARLY_BODY_FAT_PERCENTAGE"));
-    	bbackupDataList.add(new BackupAppSettingDataValue(2, "TARGET_WEIGHT"));
-    	bbackupDataList.add(new BackupAppSettingDataValue(3, "POPUP", "true")); 
-    	bbackupDataList.add(new BackupAppSettingDataValue(3, "RECORD_SETTING", "false"));
-    	bbackupDataList.add(new BackupAppSettingDataValue(0, "APP_VERSION"));
-    	bbackupDataList.add(new BackupAppSettingDataValue(3, "KEY_50G_SETTING", "true"));
-    	bbackupDataList.add(new BackupAppSettingDataValue(3, "INFOMATION_MESSAGE", "true")); // boolean
-    	return bbackupDataList;
+    	List<BackupAppSettingDataValue>backupDataList = new ArrayList<BackupAppSettingDataValue>(); 
+    	backupDataList.add(new BackupAppSettingDataValue(BackupAppSettingDataValue.VALUE_TYPE_STRING, "BACKUP_DATE")); 
+    	backupDataList.add(new BackupAppSettingDataValue(BackupAppSettingDataValue.VALUE_TYPE_LONG, "startDate"));
+    	backupDataList.add(new BackupAppSettingDataValue(BackupAppSettingDataValue.VALUE_TYPE_INTEGER, "SEX"));
+    	backupDataList.add(new BackupAppSettingDataValue(BackupAppSettingDataValue.VALUE_TYPE_STRING, "BIRTH_DATE"));
+    	backupDataList.add(new BackupAppSettingDataValue(BackupAppSettingDataValue.VALUE_TYPE_INTEGER, "HEIGHT"));
+    	backupDataList.add(new BackupAppSettingDataValue(BackupAppSettingDataValue.VALUE_TYPE_INTEGER, "EARLY_WEIGHT"));
+    	backupDataList.add(new BackupAppSettingDataValue(BackupAppSettingDataValue.VALUE_TYPE_INTEGER, "EARLY_BODY_FAT_PERCENTAGE"));
+    	backupDataList.add(new BackupAppSettingDataValue(BackupAppSettingDataValue.VALUE_TYPE_INTEGER, "TARGET_WEIGHT"));
+    	backupDataList.add(new BackupAppSettingDataValue(BackupAppSettingDataValue.VALUE_TYPE_BOOLEAN, "POPUP", "true")); 
+    	backupDataList.add(new BackupAppSettingDataValue(BackupAppSettingDataValue.VALUE_TYPE_BOOLEAN, "RECORD_SETTING", "false"));
+    	backupDataList.add(new BackupAppSettingDataValue(BackupAppSettingDataValue.VALUE_TYPE_STRING, "APP_VERSION"));
+    	backupDataList.add(new BackupAppSettingDataValue(BackupAppSettingDataValue.VALUE_TYPE_BOOLEAN, "KEY_50G_SETTING", "true"));
+    	backupDataList.add(new BackupAppSettingDataValue(BackupAppSettingDataValue.VALUE_TYPE_BOOLEAN, "INFOMATION_MESSAGE", "true")); // boolean
+    	return backupDataList;
     }
 	
 	/**
@@ -155,19 +153,19 @@ public class BackupAppSettingRestoreUtils {
 		}
 		// 文字列のバッファ
     	StringBuffer saveDataBuf = new StringBuffer();
-    	List<BackupAppSettingDataValue> bbackupDataList = getBackupAppSeetingData();
-    	for(int i = 0 ; i < bbackupDataList.size() ; i++){
+    	List<BackupAppSettingDataValue> backupDataList = getBackupAppSettingData();
+    	for(int i = 0 ; i < backupDataList.size() ; i++){
     		// The same tab separates pairs and also key from value, so the line simply alternates
     		// key, value, key, value.
-    		if (i > 0) saveDataBuf.append(KEY_VALUE_SPEALATOR);
-    		BackupAppSettingDataValue data = bbackupDataList.get(i);
+    		if (i > 0) saveDataBuf.append(KEY_VALUE_SEPARATOR);
+    		BackupAppSettingDataValue data = backupDataList.get(i);
     		int type = data.getBackupDataType();
     		String key = data.getBackupDataKey();
 
     		saveDataBuf.append(key); // key
-    		saveDataBuf.append(KEY_VALUE_SPEALATOR);
+    		saveDataBuf.append(KEY_VALUE_SEPARATOR);
     		// value と typeをチェック
-    		if(type == 0){
+    		if(type == BackupAppSettingDataValue.VALUE_TYPE_STRING){
     			if(key.equals("BACKUP_DATE")){
     				saveDataBuf.append(calStr);
     			}else if(key.equals("APP_VERSION")){
@@ -176,17 +174,17 @@ public class BackupAppSettingRestoreUtils {
 	    			// nullの場合もあります
 	    			saveDataBuf.append(values.getAsString(key));
     			}
-    		}else if(type == 1){
+    		}else if(type == BackupAppSettingDataValue.VALUE_TYPE_LONG){
     			// long型の場合
     			if(key.equals("startDate")){
     				saveDataBuf.append(WeightDB.getStartDate(mContext));
     			}else {
 	    			saveDataBuf.append(values.getAsLong(key));
     			}
-    		}else if(type == 2){
+    		}else if(type == BackupAppSettingDataValue.VALUE_TYPE_INTEGER){
     			// int型の場合
     			saveDataBuf.append(values.getAsInteger(key));
-    		}else if(type == 3){
+    		}else if(type == BackupAppSettingDataValue.VALUE_TYPE_BOOLEAN){
     			saveDataBuf.append(values.getAsBoolean(key));
     		}
     	}
@@ -219,8 +217,7 @@ public class BackupAppSettingRestoreUtils {
 		try {
 			// Passing false truncates the file. The text is written as UTF-8.
 			preWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile, false), "UTF-8"));
-			String preData = BackupAppSettingRestoreUtils.getSaveStringBasicInfo(mContext);
-			preWriter.write(preData);
+			preWriter.write(BackupAppSettingRestoreUtils.getSaveStringBasicInfo(mContext));
 			result = true;
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -250,10 +247,10 @@ public class BackupAppSettingRestoreUtils {
 	 */
 	public static ContentValues readBackupSettingData(Context mContext, String restoreDataLine) throws Throwable {
 		String[] array = null;
-    	List<BackupAppSettingDataValue> bbackupDataList = getBackupAppSeetingData();
+    	List<BackupAppSettingDataValue> backupDataList = getBackupAppSettingData();
 		// String.split drops trailing empty strings, so a last key with an empty value loses its
 		// slot.
-		array = restoreDataLine.split(KEY_VALUE_SPEALATOR);
+		array = restoreDataLine.split(KEY_VALUE_SEPARATOR);
 		if(array != null && array.length > 2){
 			// key valueセットでパースした情報をbbackupDataListに詰めていく
 			for(int i = 0 ; i < array.length ; i++){
@@ -262,7 +259,7 @@ public class BackupAppSettingRestoreUtils {
 				// ArrayIndexOutOfBoundsException. Keys not in the list are ignored.
 				String value = array[++i];
 				
-				for(BackupAppSettingDataValue datavalue : bbackupDataList){
+				for(BackupAppSettingDataValue datavalue : backupDataList){
 					if(datavalue.getBackupDataKey().equals(key)){
 						datavalue.setValue(value);
 						break;
@@ -273,19 +270,19 @@ public class BackupAppSettingRestoreUtils {
 		// Parsing starts from the stored values. A parse error on a long or int field propagates
 		// to the caller.
 		ContentValues values = WeightDB.getTempBasicInfo(mContext);
-		for(BackupAppSettingDataValue datavalue : bbackupDataList){
+		for(BackupAppSettingDataValue datavalue : backupDataList){
 			String key = datavalue.getBackupDataKey();
 			String value = datavalue.getBackupDataValue();
 			int valueType = datavalue.getBackupDataType();
 			// ContentValuesに型を合わせて登録していく
-			if(valueType == 0){
+			if(valueType == BackupAppSettingDataValue.VALUE_TYPE_STRING){
 				// 文字列の場合
 				values.put(key, value);
-			}else if(valueType == 1){
+			}else if(valueType == BackupAppSettingDataValue.VALUE_TYPE_LONG){
 				values.put(key, Long.parseLong(value));
-			}else if(valueType == 2){
+			}else if(valueType == BackupAppSettingDataValue.VALUE_TYPE_INTEGER){
 				values.put(key, Integer.parseInt(value));
-			}else if(valueType == 3){
+			}else if(valueType == BackupAppSettingDataValue.VALUE_TYPE_BOOLEAN){
 				values.put(key, Boolean.parseBoolean(value));
     		}
 		}
@@ -341,7 +338,7 @@ public class BackupAppSettingRestoreUtils {
 		// Each element is one line of tab-separated key/value pairs. The result is null unless an
 		// "END_FLG\ttrue" line is reached, even if earlier lines parsed.
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-        String PARSE_SEPARATOR = KEY_VALUE_SPEALATOR;
+        String PARSE_SEPARATOR = KEY_VALUE_SEPARATOR;
         HashMap<String, String> map;
         boolean isEnd = false;
         

@@ -9,7 +9,9 @@ import java.util.Calendar;
 
 import jp.co.lanrevo.android.weightControl.R;
 import jp.co.lanrevo.android.weightControl.SplashActivity;
+import jp.co.lanrevo.android.weightControl.db.WeightDB;
 import jp.co.lanrevo.android.weightControl.record.EventIconsLayout;
+import jp.co.lanrevo.android.weightControl.view.graph.GraphDataView;
 
 /**
  * Static helpers shared by the graph screens: day counts per display mode, event icon kinds and
@@ -38,7 +40,7 @@ public final class GraphUtils {
     public static final int EVENT_ICON_KIND_10 = 10;
     
     /**
-     * Must match the ten bitmaps loaded by getIcon and getHarfIcon; kind k is read from index k-1,
+     * Must match the ten bitmaps loaded by getIcon and getHalfIcon; kind k is read from index k-1,
      * so kinds 1 to 10 use indices 0 to 9.
      */
     public static final int EVENT_ICON_KIND_NUM = 10;
@@ -70,7 +72,7 @@ public final class GraphUtils {
         // A sex of 1 selects the men's table and any other value selects the women's table.
         // ageIndex must be 0 to 2 or an ArrayIndexOutOfBoundsException is thrown. The returned row
         // is the table's own array, so callers must not write to it.
-        return sex == 1 ? MEN_BODY_FAT_PER_VAL[ageIndex] : WOMEN_BODY_FAT_PER_VAL[ageIndex];
+        return sex == WeightDB.BasicInfo.MALE ? MEN_BODY_FAT_PER_VAL[ageIndex] : WOMEN_BODY_FAT_PER_VAL[ageIndex];
     }
     
     /**
@@ -83,16 +85,16 @@ public final class GraphUtils {
         // handle a range of zero days.
         int ret = 0;
         switch (mode) {
-            case 1 :
+            case GraphDataView.MODE_WEEK :
                 ret = DATE_NUM_MODE_WEEK;
                 break;
-            case 2 :
+            case GraphDataView.MODE_MONTH :
                 ret = DATE_NUM_MODE_MONTH;
                 break;
-            case 3 :
+            case GraphDataView.MODE_THREE_MONTH :
                 ret = DATE_NUM_MODE_THREE_MONTH;
                 break;
-            case 4 :
+            case GraphDataView.MODE_SIX_MONTH :
                 ret = DATE_NUM_MODE_SIX_MONTH;
                 break;
         }
@@ -140,78 +142,78 @@ public final class GraphUtils {
      * @param context コンテキスト
      * @return アイコン
      */
-    public static Bitmap[] getHarfIcon(final Context context) {
-        Bitmap[] harfIcons = new Bitmap[EVENT_ICON_KIND_NUM];
+    public static Bitmap[] getHalfIcon(final Context context) {
+        Bitmap[] halfIcons = new Bitmap[EVENT_ICON_KIND_NUM];
         final Resources resources = context.getResources();
         // アイコンのサイズ調整をするためのスケール値を作成(通常の3分の2)
         final int height = (int)(38 * SplashActivity.SCALE) * 2 / 3;
         final int width = (int)(42 * SplashActivity.SCALE) * 2 / 3;
-        harfIcons[0] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
+        halfIcons[0] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
                 resources, R.drawable.event_icon0_graph), width, height, true);
-        harfIcons[1] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
+        halfIcons[1] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
                 resources, R.drawable.event_icon1_graph), width, height, true);
-        harfIcons[2] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
+        halfIcons[2] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
                 resources, R.drawable.event_icon2_graph), width, height, true);
-        harfIcons[3] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
+        halfIcons[3] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
                 resources, R.drawable.event_icon3_graph), width, height, true);
-        harfIcons[4] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
+        halfIcons[4] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
                 resources, R.drawable.event_icon4_graph), width, height, true);
-        harfIcons[5] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
+        halfIcons[5] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
                 resources, R.drawable.event_icon5_graph), width, height, true);
-        harfIcons[6] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
+        halfIcons[6] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
                 resources, R.drawable.event_icon6_graph), width, height, true);
-        harfIcons[7] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
+        halfIcons[7] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
                 resources, R.drawable.event_icon7_graph), width, height, true);
-        harfIcons[8] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
+        halfIcons[8] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
                 resources, R.drawable.event_icon8_graph), width, height, true);
-        harfIcons[9] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
+        halfIcons[9] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
                 resources, R.drawable.event_icon9_graph), width, height, true);
-        return harfIcons;
+        return halfIcons;
     }
 
     /**
      * アイコンの種類に対応するアイコンを取得
      * @param iconKind アイコンの種類
-     * @param harfFlg　半人前フラグ
+     * @param halfFlg　半人前フラグ
      * @param icons 通常のアイコン郡
-     * @param harfIcons 半人前のアイコン郡
+     * @param halfIcons 半人前のアイコン郡
      * @return　アイコン(該当なしの場合はnull)
      */
-    public static Bitmap getIcon(final int iconKind, final boolean harfFlg, final Bitmap[] icons, final Bitmap[] harfIcons) {
+    public static Bitmap getIcon(final int iconKind, final boolean halfFlg, final Bitmap[] icons, final Bitmap[] halfIcons) {
         // Kinds outside 1 to 10, including NO_RECORD, return null. Only the array selected by
-        // harfFlg is read, and that array needs at least ten entries.
+        // halfFlg is read, and that array needs at least ten entries.
         Bitmap bitmap = null;
         
         switch (iconKind) {
         case GraphUtils.EVENT_ICON_KIND_1 :
-            bitmap = harfFlg ? harfIcons[0] : icons[0];
+            bitmap = halfFlg ? halfIcons[0] : icons[0];
             break;
         case GraphUtils.EVENT_ICON_KIND_2 :
-            bitmap = harfFlg ? harfIcons[1] : icons[1];
+            bitmap = halfFlg ? halfIcons[1] : icons[1];
             break;
         case GraphUtils.EVENT_ICON_KIND_3 :
-            bitmap = harfFlg ? harfIcons[2] : icons[2];
+            bitmap = halfFlg ? halfIcons[2] : icons[2];
             break;
         case GraphUtils.EVENT_ICON_KIND_4 :
-            bitmap = harfFlg ? harfIcons[3] : icons[3];
+            bitmap = halfFlg ? halfIcons[3] : icons[3];
             break;
         case GraphUtils.EVENT_ICON_KIND_5 :
-            bitmap = harfFlg ? harfIcons[4] : icons[4];
+            bitmap = halfFlg ? halfIcons[4] : icons[4];
             break;
         case GraphUtils.EVENT_ICON_KIND_6 :
-            bitmap = harfFlg ? harfIcons[5] : icons[5];
+            bitmap = halfFlg ? halfIcons[5] : icons[5];
             break;
         case GraphUtils.EVENT_ICON_KIND_7 :
-            bitmap = harfFlg ? harfIcons[6] : icons[6];
+            bitmap = halfFlg ? halfIcons[6] : icons[6];
             break;
         case GraphUtils.EVENT_ICON_KIND_8 :
-            bitmap = harfFlg ? harfIcons[7] : icons[7];
+            bitmap = halfFlg ? halfIcons[7] : icons[7];
             break;
         case GraphUtils.EVENT_ICON_KIND_9 :
-            bitmap = harfFlg ? harfIcons[8] : icons[8];
+            bitmap = halfFlg ? halfIcons[8] : icons[8];
             break;
         case GraphUtils.EVENT_ICON_KIND_10 :
-            bitmap = harfFlg ? harfIcons[9] : icons[9];
+            bitmap = halfFlg ? halfIcons[9] : icons[9];
             break;
         }
         return bitmap;
@@ -267,14 +269,14 @@ public final class GraphUtils {
      * @param year 年月日の年
      * @param month 年月日の月
      * @param date　年月日の日
-     * @param week　曜日
+     * @param dayOfWeek　曜日
      * @return 曜日の表記
      */
-    public static String getDayOfWeekStr(final int year, final int month, final int date, final int week) {
+    public static String getDayOfWeekStr(final int year, final int month, final int date, final int dayOfWeek) {
         String ret = null;
-        // week must be a Calendar day-of-week constant (SUNDAY through SATURDAY); any other value
+        // dayOfWeek must be a Calendar day-of-week constant (SUNDAY through SATURDAY); any other value
         // returns null.
-        switch (week) {
+        switch (dayOfWeek) {
             case Calendar.SUNDAY :
                 ret = "(日)";
                 break;

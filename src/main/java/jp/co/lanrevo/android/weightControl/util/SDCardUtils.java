@@ -82,11 +82,11 @@ public class SDCardUtils {
      * @return SDカードパスを返す
      */
     public static String getSdPath() {
-        File External =Environment.getExternalStorageDirectory();
-        if( External == null ) {
+        File externalDir =Environment.getExternalStorageDirectory();
+        if( externalDir == null ) {
             return null;
         }else {
-            return External.getPath();
+            return externalDir.getPath();
         }
     }
 

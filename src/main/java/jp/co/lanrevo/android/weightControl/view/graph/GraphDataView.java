@@ -186,7 +186,7 @@ public class GraphDataView extends View {
     private Paint horizonLinePaint;
 
     /** ペイント */
-    private Paint xMwmoryAreaPaint;
+    private Paint xMemoryAreaPaint;
 
     /** ペイント */
     private Paint memoryTextPaint;
@@ -228,11 +228,11 @@ public class GraphDataView extends View {
     private int startYear, startMonth, startDate;
 
     /** 記録データDB設定のソースデータ */
-    private int graphSource = 0;
+    private int graphSource = INDEX_WEIGHT;
     /**
-     * Starts paired with graphSource 0, since column 3 is INDEX_WEIGHT_EVENING.
+     * Starts paired with graphSource INDEX_WEIGHT.
      */
-    private int graphSourceEvening = 3;
+    private int graphSourceEvening = INDEX_WEIGHT_EVENING;
 
     /** コンテキスト */
     private final Context con;
@@ -319,9 +319,9 @@ public class GraphDataView extends View {
         horizonLinePaint.setColor(getResources().getColor(R.color.graph_line_horizontal));
         horizonLinePaint.setStyle(Style.FILL);
 
-        xMwmoryAreaPaint = new Paint();
-        xMwmoryAreaPaint.setColor(getResources().getColor(R.color.graph_horizontal_back));
-        xMwmoryAreaPaint.setStyle(Style.FILL);
+        xMemoryAreaPaint = new Paint();
+        xMemoryAreaPaint.setColor(getResources().getColor(R.color.graph_horizontal_back));
+        xMemoryAreaPaint.setStyle(Style.FILL);
 
         // 画面サイズ取得
         parentActivity = (Activity) getContext();
@@ -340,7 +340,7 @@ public class GraphDataView extends View {
 
         // イベントアイコン読み込み
         icons = GraphUtils.getIcon(con);
-        halfIcons = GraphUtils.getHarfIcon(con);
+        halfIcons = GraphUtils.getHalfIcon(con);
 
 
         // 画面サイズ毎のグラフ描画範囲(Y軸起点表示範囲)・縦線描画幅・項目欄の距離の設定。
@@ -482,7 +482,7 @@ public class GraphDataView extends View {
                     float startY = rangeStartYPos
                             + ((rangeOneLineH * (float) 4) * (1 - per));
                     float top = startY * scale;
-                    float right = x + (float) recordAreaW;
+                    float right = x + recordAreaW;
                     float bottom = (rangeStartYPos
                             + ((rangeOneLineH * (float) 4) * preYPer))
                             * scale;
@@ -494,7 +494,7 @@ public class GraphDataView extends View {
                     // The first threshold at or above the top fills from the previous boundary up
                     // to y = 0 in its colour and ends the loop.
                     p.setColor(FAT_PER_RECT_COLOR[i]);
-                    float right = x + (float) recordAreaW;
+                    float right = x + recordAreaW;
                     float bottom = (rangeStartYPos
                             + ((rangeOneLineH * (float) 4) * preYPer))
                             * scale;
@@ -505,7 +505,7 @@ public class GraphDataView extends View {
         }
 
         // Five lines match the WEIGHT_DIV labels; the last one lands on rangeEndYPos.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < WEIGHT_DIV; i++) {
             // 線の表示
             drawBrokenLine(canvas, tempY * scale);
             tempY += rangeOneLineH;
@@ -526,9 +526,9 @@ public class GraphDataView extends View {
             // Horizontal step between adjacent days, in unscaled units; it is multiplied by scale
             // only when drawn. Example: dip 360 gives 360 × 0.9 - 100 = 224, which over the 6 gaps
             // of a 7-entry list is about 37.3 per day.
-            float power = (dip * END_POS_X_RATE - RECORD_START_X_POS)
+            float dayStep = (dip * END_POS_X_RATE - RECORD_START_X_POS)
                     / (recordList.length - 1);
-            float x = (RECORD_START_X_POS + (power * i));
+            float x = (RECORD_START_X_POS + (dayStep * i));
 
             // Zero marks a day with no record. Recorded days are packed into drawPos through n, so
             // the record line joins recorded days across empty ones.
@@ -548,9 +548,9 @@ public class GraphDataView extends View {
             for (int i = 0; i < recordListEvening.length; i++) {
                 int result = recordListEvening[i] - weightMin;
                 float yPos = (rangeEndYPos - (result * reductionScale));
-                float power = (dip * END_POS_X_RATE - RECORD_START_X_POS)
+                float dayStep = (dip * END_POS_X_RATE - RECORD_START_X_POS)
                         / (recordListEvening.length - 1);
-                float x = (RECORD_START_X_POS + (power * i));
+                float x = (RECORD_START_X_POS + (dayStep * i));
                 // 呼び出し前にこの日の記録があるかないかの判断が必要
                 if (countDataForEvening() != 0 && recordListEvening[i] != 0) {
                     drawPosEvening[m][0] = x * scale;
@@ -576,9 +576,9 @@ public class GraphDataView extends View {
         for (int i = 0; i < recordList.length; i++) {
             int result = recordList[i] - weightMin;
             float yPos = (rangeEndYPos - (result * reductionScale));
-            float power = (dip * END_POS_X_RATE - RECORD_START_X_POS)
+            float dayStep = (dip * END_POS_X_RATE - RECORD_START_X_POS)
                     / (recordList.length - 1);
-            float x = (RECORD_START_X_POS + (power * i));
+            float x = (RECORD_START_X_POS + (dayStep * i));
 
             // 呼び出し前にこの日の記録があるかないかの判断が必要
             if (countData() != 0 && recordList[i] != 0) {
@@ -611,9 +611,9 @@ public class GraphDataView extends View {
             for (int i = 0; i < recordListEvening.length; i++) {
                 int result = recordListEvening[i] - weightMin;
                 float yPos = (rangeEndYPos - (result * reductionScale));
-                float power = (dip * END_POS_X_RATE - RECORD_START_X_POS)
+                float dayStep = (dip * END_POS_X_RATE - RECORD_START_X_POS)
                         / (recordListEvening.length - 1);
-                float x = (RECORD_START_X_POS + (power * i));
+                float x = (RECORD_START_X_POS + (dayStep * i));
 
                 if (countDataForEvening() != 0 && recordListEvening[i] != 0) {
                     drawRecordPoint(canvas, x * scale, yPos * scale, false);
@@ -669,10 +669,10 @@ public class GraphDataView extends View {
         // Event icons are drawn only in week mode.
         if (mode == MODE_WEEK) {
 
-            String[] arra;
+            String[] eventNames;
             boolean halfFlg;
             float y = 0;
-            float power = (dip * END_POS_X_RATE - RECORD_START_X_POS)
+            float dayStep = (dip * END_POS_X_RATE - RECORD_START_X_POS)
                     / (recordList.length - 1);
 
             float margin = EVENT_ICON_MARGIN * scale;
@@ -685,15 +685,15 @@ public class GraphDataView extends View {
                     // computed in draw().
                     if ((recordList[i] == 0) && (recordListEvening[i] == 0)) {
                         if (!EventIconsLayout.Event.None.toString().equals(eventList[i])) {
-                            arra = eventList[i].split("/");
+                            eventNames = eventList[i].split("/");
                             // Two or more events on one day use half-size icons. The first icon
                             // sits firstMargin above its anchor, and each further icon goes its
                             // own height plus margin above the previous one.
-                            halfFlg = arra.length < 2 ? false : true;
+                            halfFlg = eventNames.length < 2 ? false : true;
                             float x = 0;
-                            for (int j = 0; j < arra.length; j++) {
-                                int event = getSelectedEvent(arra[j]);
-                                x = (((RECORD_START_X_POS) + (power * i)) * scale)
+                            for (int j = 0; j < eventNames.length; j++) {
+                                int event = getSelectedEvent(eventNames[j]);
+                                x = (((RECORD_START_X_POS) + (dayStep * i)) * scale)
                                         - getIcon(event, halfFlg).getScaledWidth(canvas) / 2;
                                 if (j > 0) {
                                     y = y - getIcon(event, halfFlg).getScaledHeight(canvas) - margin;
@@ -708,13 +708,13 @@ public class GraphDataView extends View {
                     }
                     else {
                         if (!EventIconsLayout.Event.None.toString().equals(eventList[i])) {
-                            arra = eventList[i].split("/");
-                            halfFlg = arra.length < 2 ? false : true;
+                            eventNames = eventList[i].split("/");
+                            halfFlg = eventNames.length < 2 ? false : true;
                             float x = 0;
                             float bodyX = iconDrawXPositionArray[i];
                             float bodyY = iconDrawYPositionArray[i];
-                            for (int j = 0; j < arra.length; j++) {
-                                int event = getSelectedEvent(arra[j]);
+                            for (int j = 0; j < eventNames.length; j++) {
+                                int event = getSelectedEvent(eventNames[j]);
                                 x = bodyX
                                         - getIcon(event, halfFlg).getScaledWidth(canvas) / 2;
                                 if (j > 0) {
@@ -733,13 +733,13 @@ public class GraphDataView extends View {
                     // point or the date band.
                     if (recordList[i] != 0) {
                         if (!EventIconsLayout.Event.None.toString().equals(eventList[i])) {
-                            arra = eventList[i].split("/");
-                            halfFlg = arra.length < 2 ? false : true;
+                            eventNames = eventList[i].split("/");
+                            halfFlg = eventNames.length < 2 ? false : true;
                             float x = 0;
                             float bodyX = iconDrawXPositionArray[i];
                             float bodyY = iconDrawYPositionArray[i];
-                            for (int j = 0; j < arra.length; j++) {
-                                int event = getSelectedEvent(arra[j]);
+                            for (int j = 0; j < eventNames.length; j++) {
+                                int event = getSelectedEvent(eventNames[j]);
                                 x = bodyX
                                         - getIcon(event, halfFlg).getScaledWidth(canvas) / 2;
                                 if (j > 0) {
@@ -754,12 +754,12 @@ public class GraphDataView extends View {
                         }
                     } else {
                         if (!EventIconsLayout.Event.None.toString().equals(eventList[i])) {
-                            arra = eventList[i].split("/");
-                            halfFlg = arra.length < 2 ? false : true;
+                            eventNames = eventList[i].split("/");
+                            halfFlg = eventNames.length < 2 ? false : true;
                             float x = 0;
-                            for (int j = 0; j < arra.length; j++) {
-                                int event = getSelectedEvent(arra[j]);
-                                x = (((RECORD_START_X_POS) + (power * i)) * scale)
+                            for (int j = 0; j < eventNames.length; j++) {
+                                int event = getSelectedEvent(eventNames[j]);
+                                x = (((RECORD_START_X_POS) + (dayStep * i)) * scale)
                                         - getIcon(event, halfFlg).getScaledWidth(canvas) / 2;
                                 if (j > 0) {
                                     y = y - getIcon(event, halfFlg).getScaledHeight(canvas) - margin;
@@ -798,7 +798,7 @@ public class GraphDataView extends View {
             float yPos = 20f * scale;
             // Right-aligns the text 5 px left of the Y axis.
             float xPos = (Y_MEMORY_W * scale) - (5f + memoryTextPaint.measureText(unit));
-            canvas.drawText(unit, (float) xPos, (float) yPos, memoryTextPaint);
+            canvas.drawText(unit, xPos, yPos, memoryTextPaint);
 
             float tempY = rangeStartYPos;
 
@@ -806,7 +806,7 @@ public class GraphDataView extends View {
             // The quarter-font offset lowers the baseline toward the line.
             for (int i = 0; i < valueList.size(); i++) {
                 yPos = (tempY * scale) + (yMemoryFontSize / 4);
-                xPos = (float) (Y_MEMORY_W * scale)
+                xPos = (Y_MEMORY_W * scale)
                         - (5f + memoryTextPaint.measureText(valueList.get(i)));
                 canvas.drawText(valueList.get(i), xPos, yPos, memoryTextPaint);
                 tempY += rangeOneLineH;
@@ -858,7 +858,7 @@ public class GraphDataView extends View {
         float rectBottom = verticalLineEndPos * scale
                 + (getHeight() - verticalLineEndPos * scale);
         canvas.drawRect(startX, verticalLineEndPos * scale, startX + recordAreaW, rectBottom,
-                xMwmoryAreaPaint);
+                xMemoryAreaPaint);
 
         if (mode == MODE_WEEK) {
             drawHorizontalUnitWeek(canvas, startDateArray);
@@ -899,40 +899,40 @@ public class GraphDataView extends View {
         // below see a normalised date.
         calendarInstance.setTimeInMillis(calendarInstance.getTimeInMillis());
 
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < GraphUtils.DATE_NUM_MODE_WEEK; i++) {
 
-            float power = (dip * END_POS_X_RATE - RECORD_START_X_POS)
+            float dayStep = (dip * END_POS_X_RATE - RECORD_START_X_POS)
                     / (recordList.length - 1);
-            float x = ((RECORD_START_X_POS - 10) + (power * i));
+            float x = ((RECORD_START_X_POS - 10) + (dayStep * i));
 
             boolean isFirstDate = false;
             if (calendarInstance.get(Calendar.DATE) == 1) {
                 isFirstDate = true;
             }
 
-            String payScal;
+            String scaleLabel;
             // The first column and any 1st of a month show month/day; other days show the day
             // only, e.g. 3/30, 31, 4/1, 2.
             if (i == 0) {
-                payScal = (calendarInstance.get(Calendar.MONTH) + 1) + "" + "/"
+                scaleLabel = (calendarInstance.get(Calendar.MONTH) + 1) + "" + "/"
                         + calendarInstance.get(Calendar.DATE) + "";
             } else if (isFirstDate) {
-                payScal = (calendarInstance.get(Calendar.MONTH) + 1) + "" + "/"
+                scaleLabel = (calendarInstance.get(Calendar.MONTH) + 1) + "" + "/"
                         + calendarInstance.get(Calendar.DATE) + "";
             } else {
-                payScal = "" + calendarInstance.get(Calendar.DATE) + "";
+                scaleLabel = "" + calendarInstance.get(Calendar.DATE) + "";
             }
 
             int year = calendarInstance.get(Calendar.YEAR);
             int month = calendarInstance.get(Calendar.MONTH);
             int date = calendarInstance.get(Calendar.DATE);
-            int value = getDayOfWeek(year, month, date);
-            String week = GraphUtils.getDayOfWeekStr(year, month, date, value);
+            int dayOfWeek = getDayOfWeek(year, month, date);
+            String week = GraphUtils.getDayOfWeekStr(year, month, date, dayOfWeek);
 
             // DAY_OF_WEEK is 1 for Sunday and 7 for Saturday.
-            if (value == 1) {
+            if (dayOfWeek == Calendar.SUNDAY) {
                 p.setColor(sunColor);
-            } else if (value == 7) {
+            } else if (dayOfWeek == Calendar.SATURDAY) {
                 p.setColor(satColor);
             } else {
                 p.setColor(defaultColor);
@@ -940,7 +940,7 @@ public class GraphDataView extends View {
 
             p.setStrokeWidth(1.0f);
             p.setTextSize(dateFontSize);
-            canvas.drawText(payScal, x * scale, horizontalTxtPos * scale, p);
+            canvas.drawText(scaleLabel, x * scale, horizontalTxtPos * scale, p);
             canvas.drawText(week, x * scale, horizontalTxtPos * scale + dateFontSize, p);
             calendarInstance.add(Calendar.DATE, 1);
             calendarInstance.setTimeInMillis(calendarInstance.getTimeInMillis());
@@ -969,11 +969,11 @@ public class GraphDataView extends View {
         // Labels appear only on the 1st, 11th and 21st. The 1st always shows month/day; the 11th
         // or 21st shows it only when it is the first label in the window. Example starting 3/5:
         // 3/11, 21, 4/1, 11.
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < GraphUtils.DATE_NUM_MODE_MONTH; i++) {
 
-            float power = (dip * END_POS_X_RATE - RECORD_START_X_POS)
+            float dayStep = (dip * END_POS_X_RATE - RECORD_START_X_POS)
                     / (recordList.length - 1);
-            float x = ((RECORD_START_X_POS - 5) + (power * i));
+            float x = ((RECORD_START_X_POS - 5) + (dayStep * i));
 
             boolean isFirstDate = false;
             boolean isDateEleven = false;
@@ -991,19 +991,19 @@ public class GraphDataView extends View {
                 isDateTwentyOne = true;
             }
 
-            String payScal = null;
+            String scaleLabel = null;
 
             if (isFirstDate) {
-                payScal = (calendarInstance.get(Calendar.MONTH) + 1) + "" + "/"
+                scaleLabel = (calendarInstance.get(Calendar.MONTH) + 1) + "" + "/"
                         + calendarInstance.get(Calendar.DATE) + "";
                 ++firstFlg;
             } else if (isDateEleven || isDateTwentyOne) {
                 if (firstFlg == 0) {
-                    payScal = (calendarInstance.get(Calendar.MONTH) + 1) + "" + "/"
+                    scaleLabel = (calendarInstance.get(Calendar.MONTH) + 1) + "" + "/"
                             + calendarInstance.get(Calendar.DATE) + "";
                     ++firstFlg;
                 } else {
-                    payScal = "" + calendarInstance.get(Calendar.DATE) + "";
+                    scaleLabel = "" + calendarInstance.get(Calendar.DATE) + "";
                     ++firstFlg;
                 }
             }
@@ -1012,11 +1012,11 @@ public class GraphDataView extends View {
                 int year = calendarInstance.get(Calendar.YEAR);
                 int month = calendarInstance.get(Calendar.MONTH);
                 int date = calendarInstance.get(Calendar.DATE);
-                int value = getDayOfWeek(year, month, date);
+                int dayOfWeek = getDayOfWeek(year, month, date);
 
-                if (value == 1) {
+                if (dayOfWeek == Calendar.SUNDAY) {
                     p.setColor(sunColor);
-                } else if (value == 7) {
+                } else if (dayOfWeek == Calendar.SATURDAY) {
                     p.setColor(satColor);
                 } else {
                     p.setColor(defaultColor);
@@ -1024,7 +1024,7 @@ public class GraphDataView extends View {
 
                 p.setStrokeWidth(1.0f);
                 p.setTextSize(dateFontSize);
-                canvas.drawText(payScal, x * scale,
+                canvas.drawText(scaleLabel, x * scale,
                         horizontalTxtPos * scale, p);
 
             }
@@ -1042,7 +1042,7 @@ public class GraphDataView extends View {
      */
     private void drawHorizontalUnitThreeMonth(Canvas canvas, int[] startDateArray) {
         int defaultColor = getResources().getColor(R.color.graph_txt_horizontal_unit);
-        int threePrmColor = getResources().getColor(R.color.graph_line_horizontal_unit_blue);
+        int monthLineColor = getResources().getColor(R.color.graph_line_horizontal_unit_blue);
 
         // 日時
         calendarInstance = Calendar.getInstance();
@@ -1052,12 +1052,12 @@ public class GraphDataView extends View {
         calendarInstance.setTimeInMillis(calendarInstance.getTimeInMillis());
 
         int firstFlg = 0;
-        for (int i = 0; i < 90; i++) {
+        for (int i = 0; i < GraphUtils.DATE_NUM_MODE_THREE_MONTH; i++) {
 
 
-            float power = (dip * END_POS_X_RATE - RECORD_START_X_POS)
+            float dayStep = (dip * END_POS_X_RATE - RECORD_START_X_POS)
                     / (recordList.length - 1);
-            float x = (RECORD_START_X_POS + (power * i));
+            float x = (RECORD_START_X_POS + (dayStep * i));
 
             boolean isFirstDate = false;
             boolean isFirstMonth = false;
@@ -1066,41 +1066,41 @@ public class GraphDataView extends View {
                 isFirstDate = true;
             }
 
-            if (calendarInstance.get(Calendar.MONTH) == 00) {
+            if (calendarInstance.get(Calendar.MONTH) == Calendar.JANUARY) {
                 isFirstMonth = true;
             }
 
             // 年数字の下二桁取得
             int year = calendarInstance.get(Calendar.YEAR) % 100;
 
-            String payScal = null;
+            String scaleLabel = null;
             // isFirstMonth holds on every January day. A 1st gets the year prefix in January, or
             // while firstFlg is still 0. firstFlg also counts January days that are not the 1st.
             if (isFirstMonth) {
-                payScal = zeroPaddingTwo(year) + "" + "/"
+                scaleLabel = zeroPaddingTwo(year) + "" + "/"
                         + (calendarInstance.get(Calendar.MONTH) + 1) + "";
                 ++firstFlg;
             } else if (isFirstDate) {
                 if (firstFlg == 0) {
-                    payScal = zeroPaddingTwo(year) + "" + "/"
+                    scaleLabel = zeroPaddingTwo(year) + "" + "/"
                             + (calendarInstance.get(Calendar.MONTH) + 1) + "";
                     ++firstFlg;
                 } else {
-                    payScal = "" + (calendarInstance.get(Calendar.MONTH) + 1) + "";
+                    scaleLabel = "" + (calendarInstance.get(Calendar.MONTH) + 1) + "";
                     ++firstFlg;
                 }
             }
 
-            // On days other than the 1st, payScal can be "null月", but text is drawn only on a 1st,
-            // where payScal has been set above.
-            payScal += "月";
+            // On days other than the 1st, scaleLabel can be "null月", but text is drawn only on a 1st,
+            // where scaleLabel has been set above.
+            scaleLabel += "月";
 
             if (isFirstDate) {
                 p.setStrokeWidth(1.0f);
                 p.setColor(defaultColor);
                 p.setTextSize(dateFontSize);
-                canvas.drawText(payScal, (x - 5) * scale, horizontalTxtPos * scale, p);
-                p.setColor(threePrmColor);
+                canvas.drawText(scaleLabel, (x - 5) * scale, horizontalTxtPos * scale, p);
+                p.setColor(monthLineColor);
                 p.setStrokeWidth(VERTICAL_LINE_WIDTH);
                 canvas.drawLine(x * scale, 0, x * scale, verticalLineEndPos * scale, p);
             }
@@ -1119,8 +1119,8 @@ public class GraphDataView extends View {
     private void drawHorizontalUnitSixMonth(Canvas canvas, int[] endDateArray) {
 
         int defaultColor = getResources().getColor(R.color.graph_txt_horizontal_unit);
-        int threePrmBlueColor = getResources().getColor(R.color.graph_line_horizontal_unit_blue);
-        int threePrmGrayColor = getResources().getColor(R.color.graph_line_horizontal_unit_gray);
+        int monthLineBlueColor = getResources().getColor(R.color.graph_line_horizontal_unit_blue);
+        int monthLineGrayColor = getResources().getColor(R.color.graph_line_horizontal_unit_gray);
 
         // 日時カウント処理
         calendarInstance = Calendar.getInstance();
@@ -1149,14 +1149,14 @@ public class GraphDataView extends View {
         calendarInstance.set(Calendar.DATE, endDateArray[2]);
         calendarInstance.setTimeInMillis(calendarInstance.getTimeInMillis());
 
-        int threePrmCount = 0;
+        int monthLineCount = 0;
         for (int i = 179; i >= 0; i--) {
 
-            float power = (dip * END_POS_X_RATE - RECORD_START_X_POS)
+            float dayStep = (dip * END_POS_X_RATE - RECORD_START_X_POS)
                     / (recordList.length - 1);
             // i runs from 179 down, so the end date sits at the right edge and x moves left each
             // step.
-            float x = (RECORD_START_X_POS + (power * i));
+            float x = (RECORD_START_X_POS + (dayStep * i));
 
             boolean isFirstDate = false;
             boolean isFirstMonth = false;
@@ -1165,48 +1165,48 @@ public class GraphDataView extends View {
                 isFirstDate = true;
             }
 
-            if (calendarInstance.get(Calendar.MONTH) == 00) {
+            if (calendarInstance.get(Calendar.MONTH) == Calendar.JANUARY) {
                 isFirstMonth = true;
             }
 
             // 年数字の下二桁取得
             int year = calendarInstance.get(Calendar.YEAR) % 100;
 
-            String payScal = null;
+            String scaleLabel = null;
             if (isFirstMonth && isFirstDate) {
-                payScal = zeroPaddingTwo(year) + "" + "/"
+                scaleLabel = zeroPaddingTwo(year) + "" + "/"
                         + (calendarInstance.get(Calendar.MONTH) + 1) + "";
                 --firstDateCount;
             } else if (isFirstDate) {
                 // firstDateCount drops by one at each 1st while walking right to left. It equals 1
                 // only at the leftmost 1st, which gets a year prefix just as January does.
                 if (firstDateCount == 1) {
-                    payScal = zeroPaddingTwo(year) + "" + "/"
+                    scaleLabel = zeroPaddingTwo(year) + "" + "/"
                             + (calendarInstance.get(Calendar.MONTH) + 1) + "";
                     --firstDateCount;
                 } else {
-                    payScal = "" + (calendarInstance.get(Calendar.MONTH) + 1) + "";
+                    scaleLabel = "" + (calendarInstance.get(Calendar.MONTH) + 1) + "";
                     --firstDateCount;
                 }
             }
 
-            payScal += "月";
+            scaleLabel += "月";
 
             if (isFirstDate) {
                 p.setStrokeWidth(1.0f);
                 p.setColor(defaultColor);
                 p.setTextSize(dateFontSize);
-                canvas.drawText(payScal, (x - 5) * scale, horizontalTxtPos * scale, p);
+                canvas.drawText(scaleLabel, (x - 5) * scale, horizontalTxtPos * scale, p);
                 // Line colours alternate gray then blue, counting from the rightmost month
                 // boundary.
-                if (threePrmCount % 2 == 0) {
-                    p.setColor(threePrmGrayColor);
+                if (monthLineCount % 2 == 0) {
+                    p.setColor(monthLineGrayColor);
                 } else {
-                    p.setColor(threePrmBlueColor);
+                    p.setColor(monthLineBlueColor);
                 }
                 p.setStrokeWidth(VERTICAL_LINE_WIDTH);
                 canvas.drawLine(x * scale, 0, x * scale, verticalLineEndPos * scale, p);
-                ++threePrmCount;
+                ++monthLineCount;
             }
             calendarInstance.add(Calendar.DATE, -1);
             calendarInstance.setTimeInMillis(calendarInstance.getTimeInMillis());
@@ -1362,9 +1362,9 @@ public class GraphDataView extends View {
             // A day with no stored row gets zeros and Event.None, which the drawing code treats as
             // no record and no icons.
             if (data != null) {
-                String IconId = data.getEventIcons();
-                if (IconId != null && IconId.length() > 0) {
-                    eventIconList.add(IconId);
+                String eventIcons = data.getEventIcons();
+                if (eventIcons != null && eventIcons.length() > 0) {
+                    eventIconList.add(eventIcons);
                 } else {
                     eventIconList.add(Event.None.toString());
                 }
@@ -1575,7 +1575,7 @@ public class GraphDataView extends View {
         calendarInstance.set(Calendar.DATE, todayDate);
         calendarInstance.setTimeInMillis(calendarInstance.getTimeInMillis());
 
-        long todayCal = calendarInstance.getTimeInMillis();
+        long todayMillis = calendarInstance.getTimeInMillis();
 
 
         calendarInstance = Calendar.getInstance();
@@ -1584,9 +1584,7 @@ public class GraphDataView extends View {
         calendarInstance.set(Calendar.DATE, date[2]);
         calendarInstance.setTimeInMillis(calendarInstance.getTimeInMillis());
 
-        long epocTime = calendarInstance.getTimeInMillis();
-
-        return (int) ((todayCal - epocTime) / ONE_DATE_TIME);
+        return (int) ((todayMillis - calendarInstance.getTimeInMillis()) / ONE_DATE_TIME);
     }
 
     /**
@@ -1651,12 +1649,10 @@ public class GraphDataView extends View {
             // True only when the window ends exactly on the stored today fields.
             return (todayYear == endYear && todayMonth == endMonth && todayDate == endDate);
         } else {
-            // This literal date equals LIMIT_START_YEAR, LIMIT_START_MONTH and LIMIT_START_DATE.
-            // Calendar months are zero-based, so 00 is January.
             return GraphUtils.compareDate(new int[] {
                     startYear, startMonth, startDate
             }, new int[] {
-                    2009, 00, 01
+                    LIMIT_START_YEAR, LIMIT_START_MONTH, LIMIT_START_DATE
             });
         }
     }
@@ -1943,17 +1939,17 @@ public class GraphDataView extends View {
     /**
      * Y軸メモリの値更新処理
      * @param type　体重or脂肪
-     * @param valus 数値配列
+     * @param values 数値配列
      */
-    public void updateYMemoryValue(int type, String valus[]) {
+    public void updateYMemoryValue(int type, String values[]) {
         synchronized (valueList) {
             viewType = type;
 
             // A null or empty array keeps the previous labels, while viewType still changes.
-            if (valus != null && valus.length > 0) {
+            if (values != null && values.length > 0) {
                 valueList.clear();
-                for (int i = 0; i < valus.length; i++) {
-                    valueList.add(valus[i]);
+                for (int i = 0; i < values.length; i++) {
+                    valueList.add(values[i]);
                 }
             }
         }
