@@ -395,8 +395,8 @@ public class BackupActivity extends BackupRestoreBaseActivity implements BackupT
                     newBasicPrefJson.put("NightBodyFatPercentage" + convertMonth(Integer.valueOf(record.getRecordDate())), Double.valueOf(bodyFat));
                 }
                 // コメント
-                if  (record.getCommnet() != null && record.getCommnet().length() > 0) {
-                    newBasicPrefJson.put("Comment" + convertMonth(Integer.valueOf(record.getRecordDate())), record.getCommnet());
+                if  (record.getComment() != null && record.getComment().length() > 0) {
+                    newBasicPrefJson.put("Comment" + convertMonth(Integer.valueOf(record.getRecordDate())), record.getComment());
                 }
                 // アイコン
                 if  (record.getEventIcons() != null) {

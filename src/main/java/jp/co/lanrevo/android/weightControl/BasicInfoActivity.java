@@ -237,7 +237,7 @@ public class BasicInfoActivity extends BaseActivity implements
 		// entry survives the screen being destroyed.
 		if (WeightDB.isRegisteredBasicInfo(this)) {
 			// データがあれば一時データを削除
-			WeightDB.clearTempBasicInro(this);
+			WeightDB.clearTempBasicInfo(this);
 		}
 
 		super.onDestroy();

@@ -218,7 +218,7 @@ public class RecordActivity extends AbstractRecordActivity {
 				}
 			}
 
-			final String comment = recordData.getCommnet();
+			final String comment = recordData.getComment();
 			if (null != this.mCommentLayout) {
 				this.mCommentLayout.setText(comment);
 			}

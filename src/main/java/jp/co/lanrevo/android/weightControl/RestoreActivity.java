@@ -677,7 +677,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 			endRestore = true;
 			dialog.setContentView(R.layout.restore_end_dialog);
 			TextView message4 = (TextView) dialog.findViewById(R.id.RestoreEndText);
-			message4.setText("データ復元が完了しました。\n(" + prefRestoreData.getBackupdaDate() + "時点)");
+			message4.setText("データ復元が完了しました。\n(" + prefRestoreData.getBackupDate() + "時点)");
 			Button closeBtn4 = (Button) dialog.findViewById(R.id.RestoreClose);
 			closeBtn4.setOnClickListener(new OnClickListener() {
 				@Override
@@ -793,7 +793,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 					// 基礎情報を登録済みにする。
 					WeightDB.setBasicInfoConfirmPreference(getBaseContext(),
 							"REGIST_ALL", true);
-					WeightDB.clearTempBasicInro(RestoreActivity.this);
+					WeightDB.clearTempBasicInfo(RestoreActivity.this);
 				}
 			}
 		);
@@ -1022,7 +1022,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 						// 基礎情報を登録済みにする。
 						WeightDB.setBasicInfoConfirmPreference(getBaseContext(),
 								"REGIST_ALL", true);
-						WeightDB.clearTempBasicInro(RestoreActivity.this);
+						WeightDB.clearTempBasicInfo(RestoreActivity.this);
 					}
 				}
 			);
@@ -1157,7 +1157,7 @@ public class RestoreActivity extends BackupRestoreBaseActivity implements Restor
 								// 基礎情報を登録済みにする。
 								WeightDB.setBasicInfoConfirmPreference(getBaseContext(),
 										"REGIST_ALL", true);
-								WeightDB.clearTempBasicInro(RestoreActivity.this);
+								WeightDB.clearTempBasicInfo(RestoreActivity.this);
 							}
 						}
 					);

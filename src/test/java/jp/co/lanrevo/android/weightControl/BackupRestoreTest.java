@@ -104,7 +104,7 @@ public class BackupRestoreTest {
     String row(int y, int m, int d) {
         WeightRecordData w = WeightDB.getDaily(ctx, y, m, d);
         return w == null ? null : w.getMorningWeightForBackUp() + " " + w.getMorningBodyFat() + " "
-                + w.getEventIcons() + " " + w.getCommnet();
+                + w.getEventIcons() + " " + w.getComment();
     }
 
     /** Changes what a restore must bring back, and adds a day the backup does not have. */
@@ -328,7 +328,7 @@ public class BackupRestoreTest {
         assertEquals(5490, jan.getEveningWeightForBackUp());
         assertEquals(275, jan.getMorningBodyFat());
         assertEquals("Event3", jan.getEventIcons());
-        assertEquals("line1\nline2", jan.getCommnet());
+        assertEquals("line1\nline2", jan.getComment());
         assertEquals("5470 0 None null", row(2013, 2, 31));
         assertNull(row(2024, 0, 5));
         ContentValues s = WeightDB.getTempBasicInfo(ctx);

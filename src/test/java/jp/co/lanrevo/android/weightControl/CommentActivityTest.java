@@ -56,7 +56,7 @@ public class CommentActivityTest {
         assertEquals("朝ジョギング", text(a, R.id.TextViewComment));
         assertEquals(View.VISIBLE, a.findViewById(R.id.RelativeLayoutComment).getVisibility());
         int[] t = daysAgo(0);
-        assertEquals("朝ジョギング", WeightDB.getDaily(a, t[0], t[1], t[2]).getCommnet());
+        assertEquals("朝ジョギング", WeightDB.getDaily(a, t[0], t[1], t[2]).getComment());
 
         a.findViewById(R.id.ButtonComment).performClick();
         idle();

@@ -110,7 +110,7 @@ public class Information {
     public List<Integer> getList() {
         // refresh must have run first. The entries below copy mTarget and mTargetWeight, and check
         // reads the other m* fields.
-        List<Integer> dateList = new ArrayList<Integer>();
+        List<Integer> resIdList = new ArrayList<Integer>();
         long days = WeightDB.getDays(mContext);
         // While days is 1 or less, the fixed pair 27 then 20 is returned without evaluating any
         // condition.
@@ -118,13 +118,12 @@ public class Information {
             // お知らせマスタ情報を取得
             List<InformationData> AllList = this.getInformationDatas();
             // 優先順にソート
-            Collections.sort(AllList, new MyComparator());
+            Collections.sort(AllList, new PriorityComparator());
 
             List<InformationData> checkList = new ArrayList<InformationData>();
 
             for (InformationData informationData : AllList) {
-                boolean b = informationData.check();
-                if(b) {
+                if(informationData.check()) {
                     checkList.add(informationData);
                 }
             }
@@ -135,38 +134,37 @@ public class Information {
             // most one of them is kept, and all other matches pass through.
             Collections.shuffle(checkList, new Random(System.currentTimeMillis()));
 
-            List<InformationData> list9070 = new ArrayList<InformationData>();
+            List<InformationData> resultList = new ArrayList<InformationData>();
             for (InformationData informationData : checkList) {
                 if (51 <= informationData.no && informationData.no <=70) {
                     AllList.add(informationData);
                 } else {
-                    list9070.add(informationData);
+                    resultList.add(informationData);
                 }
             }
 
             if (AllList.size() > 0) {
-                Collections.shuffle(list9070, new Random(System.currentTimeMillis()));
-                InformationData obj = AllList.get(0);
-                list9070.add(obj);
+                Collections.shuffle(resultList, new Random(System.currentTimeMillis()));
+                resultList.add(AllList.get(0));
             }
 
             // Collections.sort is stable, so entries of equal priority keep their shuffled order
             // while the priority groups come out ascending.
-            Collections.sort(list9070, new MyComparator());
+            Collections.sort(resultList, new PriorityComparator());
 
-            for (InformationData informationData : list9070) {
+            for (InformationData informationData : resultList) {
                 // The list holds string resource ids, not info numbers.
-                dateList.add(informationData.resId);
+                resIdList.add(informationData.resId);
             }
 
         } else {
-            dateList
+            resIdList
                     .add(R.string.information_27);
-            dateList
+            resIdList
             .add(R.string.information_20);
         }
 
-        return dateList;
+        return resIdList;
     }
 
     /**
@@ -189,7 +187,7 @@ public class Information {
                 mDate[0], mDate[1], mDate[2]);
 
         // 目標体重差を取得
-        int targetWeight = WeightDB.getDeltaWeightArray(context, currentData,
+        int targetDelta = WeightDB.getDeltaWeight(context, currentData,
                 eveningInputFlg);
 
         // 前日のレコードデータを取得
@@ -197,14 +195,14 @@ public class Information {
                 context, mDate[0], mDate[1], mDate[2]);
 
         // 現在の記録体重差を取得
-        int[] deffEiginfoWeight = WeightDB.getWeightDeffData(context,
+        int[] weights = WeightDB.getWeightDeffData(context,
                 eveningInputFlg, currentData, previousData);
 
         // 今日の体重を取得
-        int currentWeight = deffEiginfoWeight[0];
+        int currentWeight = weights[0];
 
         // 前日の体重を取得
-        int previousWeight = deffEiginfoWeight[1];
+        int previousWeight = weights[1];
 
         // 前日記録していない場合は0をセット。する場合は前回体重との差を設定
 
@@ -220,12 +218,12 @@ public class Information {
         this.mDays = days;
         // mWeight and mTarget both receive the same target-difference value. check compares
         // mWeight with mTargetWeight.
-        this.mWeight = targetWeight;
+        this.mWeight = targetDelta;
         this.mBlank = mBlank;
         this.mRunning = mRunning;
         this.mSex = sex;
         this.mComp = comp;
-        this.mTarget = targetWeight;
+        this.mTarget = targetDelta;
         ContentValues basicInfo = WeightDB.getBasicInfo(mContext);
         // mTargetWeight comes from the basic info, separately from the difference stored in
         // mWeight and mTarget.
@@ -258,7 +256,7 @@ public class Information {
                         null,
                         0,
                         0,
-                        (int) R.string.information_27,
+                        R.string.information_27,
                         InformationData.PRIORITY_0));
         // In these entries the target is mTargetWeight, and mWeight is scaled by 0.1 before the
         // range test. For example, 105 gives 10.5 and matches 22, and -50 gives -5.0 and matches
@@ -266,105 +264,105 @@ public class Information {
         list.add(new InformationData(
                 InformationData.INFO_TYPE_WEIGHT_TARGET_DEFF, 22, true, true,
                 (float) 10.0, (float) Integer.MAX_VALUE, null, target, 0,
-                (int) R.string.information_22, InformationData.PRIORITY_1));
+                R.string.information_22, InformationData.PRIORITY_1));
 
         list.add(new InformationData(
                 InformationData.INFO_TYPE_WEIGHT_TARGET_DEFF, 22, true, true,
                 (float) Integer.MIN_VALUE, (float) -10.0, null, target, 0,
-                (int) R.string.information_22, InformationData.PRIORITY_1));
+                R.string.information_22, InformationData.PRIORITY_1));
 
         list.add(new InformationData(
                 InformationData.INFO_TYPE_WEIGHT_TARGET_DEFF, 23, true, true,
                 (float) -9.5, (float) -0.5, null, target, 0,
-                (int) R.string.information_23, InformationData.PRIORITY_1));
+                R.string.information_23, InformationData.PRIORITY_1));
 
         list.add(new InformationData(
                 InformationData.INFO_TYPE_WEIGHT_TARGET_DEFF, 23, true, true,
                 (float) 0.5, (float) 9.5, null, target, 0,
-                (int) R.string.information_23, InformationData.PRIORITY_1));
+                R.string.information_23, InformationData.PRIORITY_1));
 
         // For entries 51–62 only the sign of the target -2 is used, and they need mTarget below 0.
         // With both bounds exclusive, a comp of 150 matches 51 to 53, while 100 or 200 matches
         // none of them.
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 51, false, false, (float) 100.0, (float) 200.0, null, -2, 2,
-                (int) R.string.information_51, InformationData.PRIORITY_2));
+                R.string.information_51, InformationData.PRIORITY_2));
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 52, false, false, (float) 100.0, (float) 200.0, null, -2, 2,
-                (int) R.string.information_52, InformationData.PRIORITY_2));
+                R.string.information_52, InformationData.PRIORITY_2));
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 53, false, false, (float) 100.0, (float) 200.0, null, -2, 2,
-                (int) R.string.information_53, InformationData.PRIORITY_2));
+                R.string.information_53, InformationData.PRIORITY_2));
 
         // With the lower bound inclusive and no upper limit, these match a comp of 200 or more.
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 54, true, false, (float) 200.0, (float) Integer.MAX_VALUE,
-                null, -2, 2, (int) R.string.information_54,
+                null, -2, 2, R.string.information_54,
                 InformationData.PRIORITY_2));
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 55, true, false, (float) 200.0, (float) Integer.MAX_VALUE,
-                null, -2, 2, (int) R.string.information_55,
+                null, -2, 2, R.string.information_55,
                 InformationData.PRIORITY_2));
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 56, true, false, (float) 200.0, (float) Integer.MAX_VALUE,
-                null, -2, 2, (int) R.string.information_56,
+                null, -2, 2, R.string.information_56,
                 InformationData.PRIORITY_2));
 
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 57, false, false, (float) -200.0, (float) -100.0, null, -2, 2,
-                (int) R.string.information_57, InformationData.PRIORITY_2));
+                R.string.information_57, InformationData.PRIORITY_2));
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 58, false, false, (float) -200.0, (float) -100.0, null, -2, 2,
-                (int) R.string.information_58, InformationData.PRIORITY_2));
+                R.string.information_58, InformationData.PRIORITY_2));
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 59, false, false, (float) -200.0, (float) -100.0, null, -2, 2,
-                (int) R.string.information_59, InformationData.PRIORITY_2));
+                R.string.information_59, InformationData.PRIORITY_2));
 
         // These match a comp of -200 or less, including exactly -200, as do 69 and 70.
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 60, true, true, (float) Integer.MIN_VALUE, (float) -200.0,
-                null, -2, 2, (int) R.string.information_60,
+                null, -2, 2, R.string.information_60,
                 InformationData.PRIORITY_2));
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 61, true, true, (float) Integer.MIN_VALUE, (float) -200.0,
-                null, -2, 2, (int) R.string.information_61,
+                null, -2, 2, R.string.information_61,
                 InformationData.PRIORITY_2));
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 62, true, true, (float) Integer.MIN_VALUE, (float) -200.0,
-                null, -2, 2, (int) R.string.information_62,
+                null, -2, 2, R.string.information_62,
                 InformationData.PRIORITY_2));
 
         // Entries 63–70 carry target 2 and need mTarget above 0. Otherwise they mirror 51–62.
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 63, false, false, (float) 100.0, (float) 200.0, null, 2, 2,
-                (int) R.string.information_63, InformationData.PRIORITY_2));
+                R.string.information_63, InformationData.PRIORITY_2));
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 64, false, false, (float) 100.0, (float) 200.0, null, 2, 2,
-                (int) R.string.information_64, InformationData.PRIORITY_2));
+                R.string.information_64, InformationData.PRIORITY_2));
 
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 65, true, false, (float) 200.0, (float) Integer.MAX_VALUE,
-                null, 2, 2, (int) R.string.information_65,
+                null, 2, 2, R.string.information_65,
                 InformationData.PRIORITY_2));
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 66, true, false, (float) 200.0, (float) Integer.MAX_VALUE,
-                null, 2, 2, (int) R.string.information_66,
+                null, 2, 2, R.string.information_66,
                 InformationData.PRIORITY_2));
 
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 67, false, false, (float) -200.0, (float) -100.0, null, 2, 2,
-                (int) R.string.information_67, InformationData.PRIORITY_2));
+                R.string.information_67, InformationData.PRIORITY_2));
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 68, false, false, (float) -200.0, (float) -100.0, null, 2, 2,
-                (int) R.string.information_68, InformationData.PRIORITY_2));
+                R.string.information_68, InformationData.PRIORITY_2));
 
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 69, true, true, (float) Integer.MIN_VALUE, (float) -200.0,
-                null, 2, 2, (int) R.string.information_69,
+                null, 2, 2, R.string.information_69,
                 InformationData.PRIORITY_2));
         list.add(new InformationData(InformationData.INFO_TYPE_INPUT_RESULT,
                 70, true, true, (float) Integer.MIN_VALUE, (float) -200.0,
-                null, 2, 2, (int) R.string.information_70,
+                null, 2, 2, R.string.information_70,
                 InformationData.PRIORITY_2));
 
         // Running-day ranges are inclusive: 36 matches 10 to 15 days and 37 matches 30 to 40.
@@ -379,7 +377,7 @@ public class Information {
                         null,
                         0,
                         0,
-                        (int) R.string.information_36,
+                        R.string.information_36,
                         InformationData.PRIORITY_3));
         list
                 .add(new InformationData(
@@ -392,7 +390,7 @@ public class Information {
                         null,
                         0,
                         0,
-                        (int) R.string.information_37,
+                        R.string.information_37,
                         InformationData.PRIORITY_3));
         // Progress-day ranges are inclusive. Entry 32 has equal bounds, so it matches only day
         // 300.
@@ -407,7 +405,7 @@ public class Information {
                         null,
                         0,
                         0,
-                        (int) R.string.information_28,
+                        R.string.information_28,
                         InformationData.PRIORITY_4));
         list
                 .add(new InformationData(
@@ -420,7 +418,7 @@ public class Information {
                         null,
                         0,
                         0,
-                        (int) R.string.information_29,
+                        R.string.information_29,
                         InformationData.PRIORITY_4));
         list
                 .add(new InformationData(
@@ -433,7 +431,7 @@ public class Information {
                         null,
                         0,
                         0,
-                        (int) R.string.information_30,
+                        R.string.information_30,
                         InformationData.PRIORITY_4));
         list
                 .add(new InformationData(
@@ -446,7 +444,7 @@ public class Information {
                         null,
                         0,
                         0,
-                        (int) R.string.information_31,
+                        R.string.information_31,
                         InformationData.PRIORITY_4));
         list
                 .add(new InformationData(
@@ -459,69 +457,69 @@ public class Information {
                         null,
                         0,
                         0,
-                        (int) R.string.information_32,
+                        R.string.information_32,
                         InformationData.PRIORITY_4));
 
         // Here the upper bound is exclusive: 24 matches 7 to 13 blank days, 25 matches 21 to 27,
         // and 26 matches 35 or more.
         list.add(new InformationData(InformationData.INFO_TYPE_BLANK_DATE,
                 24, true, false, (float) 7.0, (float) 14.0, null, 0, 0,
-                (int) R.string.information_24, InformationData.PRIORITY_5));
+                R.string.information_24, InformationData.PRIORITY_5));
         list.add(new InformationData(InformationData.INFO_TYPE_BLANK_DATE,
                 25, true, false, (float) 21.0, (float) 28.0, null, 0, 0,
-                (int) R.string.information_25, InformationData.PRIORITY_5));
+                R.string.information_25, InformationData.PRIORITY_5));
         list.add(new InformationData(InformationData.INFO_TYPE_BLANK_DATE,
                 26, true, false, (float) 35.0, (float) Integer.MAX_VALUE, null,
-                0, 0, (int) R.string.information_26,
+                0, 0, R.string.information_26,
                 InformationData.PRIORITY_5));
 
         // The event date is {unused, month, day}, compared with Calendar.MONTH, which counts from
-        // 0. So {0, 11, 24} matches December 24 of any year.
+        // 0. So {0, Calendar.DECEMBER, 24} matches December 24 of any year.
         list.add(new InformationData(InformationData.INFO_TYPE_EVENT, 40,
                 false, false, (float) 0, (float) 0,
-                new int[] { 0, 11, 24 }, 0, 0,
-                (int) R.string.information_40, InformationData.PRIORITY_6));
+                new int[] { 0, Calendar.DECEMBER, 24 }, 0, 0,
+                R.string.information_40, InformationData.PRIORITY_6));
         list.add(new InformationData(InformationData.INFO_TYPE_EVENT, 41,
                 false, false, (float) 0, (float) 0,
-                new int[] { 0, 0, 1 }, 0, 0,
-                (int) R.string.information_41, InformationData.PRIORITY_6));
-        // For 42 and 43 the target -1 or 1 is compared with mSex instead of a weight.
+                new int[] { 0, Calendar.JANUARY, 1 }, 0, 0,
+                R.string.information_41, InformationData.PRIORITY_6));
+        // For 42 and 43 the target FEMALE or MALE is compared with mSex instead of a weight.
         list.add(new InformationData(InformationData.INFO_TYPE_EVENT, 42,
                 false, false, (float) 0, (float) 0,
-                new int[] { 0, 1, 14 }, -1, 0,
-                (int) R.string.information_42, InformationData.PRIORITY_6));
+                new int[] { 0, Calendar.FEBRUARY, 14 }, WeightDB.BasicInfo.FEMALE, 0,
+                R.string.information_42, InformationData.PRIORITY_6));
         list.add(new InformationData(InformationData.INFO_TYPE_EVENT, 43,
                 false, false, (float) 0, (float) 0,
-                new int[] { 0, 1, 14 }, 1, 0,
-                (int) R.string.information_43, InformationData.PRIORITY_6));
+                new int[] { 0, Calendar.FEBRUARY, 14 }, WeightDB.BasicInfo.MALE, 0,
+                R.string.information_43, InformationData.PRIORITY_6));
         list.add(new InformationData(InformationData.INFO_TYPE_EVENT, 44,
                 false, false, (float) 0, (float) 0,
-                new int[] { 0, 3, 1 }, 0, 0,
-                (int) R.string.information_44, InformationData.PRIORITY_6));
+                new int[] { 0, Calendar.APRIL, 1 }, 0, 0,
+                R.string.information_44, InformationData.PRIORITY_6));
         list.add(new InformationData(InformationData.INFO_TYPE_EVENT, 45,
                 false, false, (float) 0, (float) 0,
-                new int[] { 0, 7, 1 }, 0, 0,
-                (int) R.string.information_45, InformationData.PRIORITY_6));
+                new int[] { 0, Calendar.AUGUST, 1 }, 0, 0,
+                R.string.information_45, InformationData.PRIORITY_6));
         list.add(new InformationData(InformationData.INFO_TYPE_EVENT, 46,
                 false, false, (float) 0, (float) 0,
-                new int[] { 0, 9, 1 }, 0, 0,
-                (int) R.string.information_46, InformationData.PRIORITY_6));
+                new int[] { 0, Calendar.OCTOBER, 1 }, 0, 0,
+                R.string.information_46, InformationData.PRIORITY_6));
         list.add(new InformationData(InformationData.INFO_TYPE_EVENT, 47,
                 false, false, (float) 0, (float) 0,
-                new int[] { 0, 11, 1 }, 0, 0,
-                (int) R.string.information_47, InformationData.PRIORITY_6));
+                new int[] { 0, Calendar.DECEMBER, 1 }, 0, 0,
+                R.string.information_47, InformationData.PRIORITY_6));
 
         // Both bounds equal mTargetWeight, so entry 21 matches only when mWeight equals it
         // exactly.
         list.add(new InformationData(
                 InformationData.INFO_TYPE_INPUT_NONE, 21, true, true,
                 (float) target, (float) target, null, 0, 0,
-                (int) R.string.information_21, InformationData.PRIORITY_7));
+                R.string.information_21, InformationData.PRIORITY_7));
 
         // Entry 20 always matches once it passes the target-weight test in check.
         list.add(new InformationData(InformationData.INFO_TYPE_OTHER, 20,
                 false, false, (float) 0.0, (float) 0.0, null, 0, 0,
-                (int) R.string.information_20, InformationData.PRIORITY_8));
+                R.string.information_20, InformationData.PRIORITY_8));
 
         return list;
     }
@@ -781,7 +779,7 @@ public class Information {
      * 
      *
      */
-    private static class MyComparator implements Comparator<InformationData> {
+    private static class PriorityComparator implements Comparator<InformationData> {
 
         /**
          * 2つの引数の優先順序を比較するメソッド

@@ -219,11 +219,10 @@ public class WeightDB
 	 */
 	public static boolean isBasicInfoCommited(Context context){
 		WeightPreference pref = WeightPreference.getInstance(context);
-		String temp = pref.getTemp();
 		// getTempBasicInfo writes temp data whenever none exists. Calling it, even indirectly
 		// through getPopup, getMessage or getRecordSetting before basic info is stored, makes this
 		// return false.
-		return (temp == null ? true : false);
+		return (pref.getTemp() == null ? true : false);
 	}
 	
 	/**
@@ -248,7 +247,7 @@ public class WeightDB
 		}
 		// Temp data is removed only after a successful update, so a failed commit leaves it in
 		// place for another try.
-		clearTempBasicInro(context);
+		clearTempBasicInfo(context);
 		return true;
 	}
 	
@@ -256,7 +255,7 @@ public class WeightDB
 	 * 一時データを破棄します。
 	 * @param context
 	 */
-	public static void clearTempBasicInro(Context context){
+	public static void clearTempBasicInfo(Context context){
 		WeightPreference pref = WeightPreference.getInstance(context);
 		pref.clearTemp();
 	}
@@ -487,13 +486,13 @@ public class WeightDB
 		//DB_Daily 取得
 		WeightRecordData data = null;
 		ContentResolver r = context.getContentResolver();
-		Uri u1 = WeightContentProvider.createUri(WeightContentProvider.DailyTBL.TBL_DAILY,"1");
+		Uri uri = WeightContentProvider.createUri(WeightContentProvider.DailyTBL.TBL_DAILY,"1");
 		String[] proj = null;
 		String date = getFormatedDate(year, month, day);
 		String[] selection = new String[]{date};
 		String sort = null;
 		// Only the first matching row is used. The result is null when the date has no row.
-		Cursor cursor = r.query(u1, proj, "DATE=?", selection, sort);
+		Cursor cursor = r.query(uri, proj, "DATE=?", selection, sort);
 		if(cursor != null){
 			int recordIDIndex = cursor.getColumnIndex(WeightContentProvider.DailyTBL.ID);
 			int iconsIndex = cursor.getColumnIndex("ICON");
@@ -672,10 +671,10 @@ public class WeightDB
 				}else{
 					recordDayStr = String.valueOf(selectDay);
 				}
-				String selectingselectDateStr = String.valueOf(selectYear) + recordMonthStr + recordDayStr;
+				String selectDateStr = String.valueOf(selectYear) + recordMonthStr + recordDayStr;
 				// When the record found carries the selected date, the search is repeated from the
 				// day before. If that finds nothing, the first result is kept.
-				if(String.valueOf(previousDaily.getRecordDate()).equals(selectingselectDateStr)){
+				if(String.valueOf(previousDaily.getRecordDate()).equals(selectDateStr)){
 					Calendar cal = Calendar.getInstance();
 					cal.set(Calendar.YEAR, selectYear);
 					cal.set(Calendar.MONTH, selectMonth - 1);
@@ -796,24 +795,24 @@ public class WeightDB
 	public static int getCurrentCursorBodyFatPercentage(Cursor c){
 		// The cursor must already be positioned on a row. A missing column or failed read gives 0.
 		int cBodyFat = c.getColumnIndex("BODYFAT");
-		int i = 0;
+		int bodyFat = 0;
 		try {
-			i = c.getInt(cBodyFat);
+			bodyFat = c.getInt(cBodyFat);
 		}catch (Exception e) {
 			//do nothing
 		}
-		return i;
+		return bodyFat;
 	}
 	
 	public static int getCurrentCursorBodyFatPercentageEvening(Cursor c){
 		int cBodyFat = c.getColumnIndex("EVENING_BODYFAT");
-		int i = 0;
+		int eveningBodyFat = 0;
 		try {
-			i = c.getInt(cBodyFat);
+			eveningBodyFat = c.getInt(cBodyFat);
 		}catch (Exception e) {
 			//do nothing
 		}
-		return i;
+		return eveningBodyFat;
 	}
 	
 	/**
@@ -878,8 +877,7 @@ public class WeightDB
 		long startDate = WeightDB.getStartDate(context);
 		// The +1 makes the start day count as day 1. A start exactly 3 days ago gives 3 + 1 = 4.
 		// An unset start date defaults to now and gives 1.
-		long days = ((System.currentTimeMillis() - startDate) / (1000 * 60 * 60 * 24)) + 1;
-		return days;
+		return ((System.currentTimeMillis() - startDate) / (1000 * 60 * 60 * 24)) + 1;
 	}
 	
 	/**
@@ -921,30 +919,30 @@ public class WeightDB
 	 * @param eveningInputFlg 夕方の入力の場合は{@code true}
 	 * @return 目標体重との差分
 	 */
-	public static int getDeltaWeightArray(Context context, WeightRecordData nowDayDaily, boolean eveningInputFlg){
+	public static int getDeltaWeight(Context context, WeightRecordData nowDayDaily, boolean eveningInputFlg){
 		ContentValues values = getBasicInfo(context);
 		int targetWeight = getTargetWeight(values);
 		int nowMorningWeight = 0;
 		int nowEveningWeight = 0;
-		int deltaWeight = 0;
+		int currentWeight = 0;
 		if(nowDayDaily != null){
 			nowMorningWeight = nowDayDaily.getMorningWeight(context);
 			nowEveningWeight = nowDayDaily.getEveningWeight(context);
 		}
 		if(getRecordSetting(context)){
 			if(eveningInputFlg){
-				deltaWeight = nowEveningWeight > 0 ? nowEveningWeight : 0;
+				currentWeight = nowEveningWeight > 0 ? nowEveningWeight : 0;
 			}else{
-				deltaWeight = nowMorningWeight > 0 ? nowMorningWeight : 0;
+				currentWeight = nowMorningWeight > 0 ? nowMorningWeight : 0;
 			}
 		}
 		else {
-			deltaWeight = nowMorningWeight;
+			currentWeight = nowMorningWeight;
 		}
 		// This is target minus current. A missing or zero current weight counts as 0, which makes
 		// the result equal the target. Target 6000 with morning 6250 gives -250. The raw target is
 		// used here, not the rounded value from getTargetWeight(Context).
-		return targetWeight - deltaWeight;
+		return targetWeight - currentWeight;
 	}
 	
 	/**
@@ -953,7 +951,7 @@ public class WeightDB
 	 * @return　true : 先頭の記録データに体重の記録あり
 	 * 		false : 記録なし
 	 */
-	public static boolean isRecode(Context context){
+	public static boolean hasRecord(Context context){
 		// TBL_Daily の検索
 		ContentResolver r = context.getContentResolver();
 		Uri u = WeightContentProvider.createUri(WeightContentProvider.DailyTBL.TBL_DAILY);
@@ -999,7 +997,7 @@ public class WeightDB
 	 */
 	public static int getBlankDays(Context context){
 		int result = 0;
-		if(!isRecode(context)){
+		if(!hasRecord(context)){
 			return result;
 		}
 		
@@ -1075,16 +1073,16 @@ public class WeightDB
 	 * 全ての計測日を連続としているか確認を行います。
 	 * 
 	 * @param context
-	 * @param befor 何日前からの自己算出を行うか
+	 * @param dayOffset 何日前からの自己算出を行うか
 	 * @return 連続して記録があった日数
 	 */
-	public static int getRunningDays(Context context, final int befor){
+	public static int getRunningDays(Context context, final int dayOffset){
 		int result = 0;
 		Calendar c1 = Calendar.getInstance();
 		c1.setTimeInMillis(System.currentTimeMillis());
-		// befor shifts the first day checked. -1 starts from yesterday, so an empty today does not
+		// dayOffset shifts the first day checked. -1 starts from yesterday, so an empty today does not
 		// break the streak.
-		c1.add(Calendar.DAY_OF_MONTH, befor);
+		c1.add(Calendar.DAY_OF_MONTH, dayOffset);
 		c1.setTimeInMillis(c1.getTimeInMillis());
 		int currentYear = c1.get(Calendar.YEAR);
 		int currentMonth = c1.get(Calendar.MONTH);
@@ -1410,8 +1408,8 @@ public class WeightDB
 		c.setTimeInMillis(c.getTimeInMillis());
 		// "Previous" here is the calendar day before, not the last day with a record. A missing
 		// row gives {0, 0}.
-		WeightRecordData recorData = getDaily(context, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		return recorData != null ? new int[]{recorData.getMorningWeight(context), recorData.getEveningWeight(context) } : new int[]{ 0, 0 };
+		WeightRecordData recordData = getDaily(context, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		return recordData != null ? new int[]{recordData.getMorningWeight(context), recordData.getEveningWeight(context) } : new int[]{ 0, 0 };
 	}
 	
 	/**
@@ -1533,10 +1531,9 @@ public class WeightDB
 		c.setTimeInMillis(last);
 		c.add(Calendar.DAY_OF_MONTH, 1);
 		c.setTimeInMillis(c.getTimeInMillis());
-		long date = c.getTimeInMillis();
 		// This is true once a full day has passed since the stored instant; the +1 lets exactly
 		// one day later count.
-		return date <= System.currentTimeMillis() + 1;
+		return c.getTimeInMillis() <= System.currentTimeMillis() + 1;
 	}
 	
 	/**
@@ -1574,8 +1571,7 @@ public class WeightDB
 		WeightPreference pref = WeightPreference.getInstance(context);
 		// This is true while the stored year count is below the years elapsed. updateNCong then
 		// stores the current count.
-		long nyears = pref.getNCongratulationsYears();
-		return nyears < years;
+		return pref.getNCongratulationsYears() < years;
 	}
 	
 	/**
@@ -1602,14 +1598,14 @@ public class WeightDB
 	 * @return 何年経過したかを返します。
 	 */
 	public static long getNYears(Context context){
-		long n = getStartDate(context);
+		long startDate = getStartDate(context);
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(n);
+		c.setTimeInMillis(startDate);
 		final long today = System.currentTimeMillis();
-		final long nday = c.getTimeInMillis();
+		final long startMillis = c.getTimeInMillis();
 		// Years are fixed at 365 days, so leap days are ignored: 730 days gives 2.
-		final long millisecOfNDay = 1000L * 60 * 60 * 24 * 365;
-		return (today - nday) / millisecOfNDay;
+		final long millisecOfYear = 1000L * 60 * 60 * 24 * 365;
+		return (today - startMillis) / millisecOfYear;
 	}
 	
 	/**
@@ -1618,14 +1614,14 @@ public class WeightDB
 	 * @return 何日経過したかを返します。
 	 */
 	public static long getNDays(Context context){
-		long n = getStartDate(context);
+		long startDate = getStartDate(context);
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(n);
+		c.setTimeInMillis(startDate);
 		final long today = System.currentTimeMillis();
-		final long nday = c.getTimeInMillis();
+		final long startMillis = c.getTimeInMillis();
 		// Unlike getDays there is no +1, so the start day gives 0.
 		final long millisecOfDay = 1000 * 60 * 60 * 24;
-		return (today - nday) / millisecOfDay;
+		return (today - startMillis) / millisecOfDay;
 	}
 
 	/**
@@ -1694,8 +1690,7 @@ public class WeightDB
 	}
 	public static void updateStandard(Context context){
 		WeightPreference pref = WeightPreference.getInstance(context);
-		long date = System.currentTimeMillis();
-		pref.setStandard(date);
+		pref.setStandard(System.currentTimeMillis());
 	}
 	public static void clearStandard(Context context){
 		WeightPreference pref = WeightPreference.getInstance(context);
@@ -1733,8 +1728,7 @@ public class WeightDB
 
 			final int age = getAge(context);
 			final WeightPreference pref = WeightPreference.getInstance(context);
-			int b = pref.getBirthday();
-			result = b < age;
+			result = pref.getBirthday() < age;
 		}
 
 		return result;
@@ -1867,9 +1861,9 @@ public class WeightDB
 			values.put("WEIGHT", weightData.getMorningWeightForBackUp() * 10);
 			values.put("EVENING_WEIGHT", 0);
 			values.put("EVENING_BODYFAT", 0);
-			String whereCalause = WeightContentProvider.DailyTBL.ID + " = ?";
+			String whereClause = WeightContentProvider.DailyTBL.ID + " = ?";
 			String[] whereArgs = new String[]{String.valueOf(weightData.getRecordID())};
-			db.update(WeightContentProvider.DailyTBL.TBL_DAILY, values, whereCalause, whereArgs);
+			db.update(WeightContentProvider.DailyTBL.TBL_DAILY, values, whereClause, whereArgs);
 		}
 	}
 	
@@ -1906,12 +1900,12 @@ public class WeightDB
 	public static boolean isShowUpdateDialog(Context context){
 		boolean result = Boolean.TRUE;
 		
-		boolean regist = context.getSharedPreferences(
+		boolean alreadyShown = context.getSharedPreferences(
 				WeightDB.UPDATE_DIALOG_PREFERENCE, Context.MODE_PRIVATE).getBoolean(
 						WeightDB.UPDATE_DIALOG, Boolean.FALSE);
 		// The first call returns true and sets the flag, so later calls return false until
 		// clearUpdateDialogFlg resets it.
-		if(!regist){
+		if(!alreadyShown){
 			SharedPreferences updateDialogPref = context.getSharedPreferences(UPDATE_DIALOG_PREFERENCE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = updateDialogPref.edit();
 			editor.putBoolean(UPDATE_DIALOG, Boolean.TRUE);
@@ -2011,8 +2005,7 @@ public class WeightDB
 	 * @return
 	 */
 	public static String getCampaignUrl(Context context) {
-		String url = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE).getString(PREF_CAMPAIGN_URL, null);
-		return url;
+		return context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE).getString(PREF_CAMPAIGN_URL, null);
 	}
 	
 	/**
@@ -2021,8 +2014,7 @@ public class WeightDB
 	 * @return
 	 */
 	public static String getUrlEndDate(Context context) {
-		String end_date = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE).getString(PREF_URL_END_DATE, null);
-		return end_date;
+		return context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE).getString(PREF_URL_END_DATE, null);
 	}
 	
 	/**

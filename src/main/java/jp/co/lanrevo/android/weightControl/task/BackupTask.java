@@ -252,12 +252,12 @@ public class BackupTask extends AsyncTask<Object, Integer, Integer> {
 			for (WeightRecordData data : recordList) {
 				if (data != null) {
 					String comment;
-					if (data.getCommnet() == null || data.getCommnet().equals("")) {
+					if (data.getComment() == null || data.getComment().equals("")) {
 						// An empty or null comment is written as the text "null", so every field
 						// always has a value.
 						comment = "null";
 					} else {
-						comment = data.getCommnet();
+						comment = data.getComment();
 					}
 					// Newlines become backspace characters so each record stays on one line. The
 					// file uses "\n" as the record separator.

@@ -5,18 +5,18 @@ package jp.co.lanrevo.android.weightControl.db.data;
  */
 public class RestoreResultData {
 
-	private final String backupdaDate;
+	private final String backupDate;
 	private final float backupVersion;
 
 	/**
 	 * コンストラクタ
 	 *
 	 * @param resultFlg
-	 * @param backupdaDate
+	 * @param backupDate
 	 * @param backupVersion
 	 */
-	public RestoreResultData(boolean resultFlg , String backupdaDate , float backupVersion){
-		this.backupdaDate = backupdaDate;
+	public RestoreResultData(boolean resultFlg , String backupDate , float backupVersion){
+		this.backupDate = backupDate;
 		this.backupVersion = backupVersion;
 	}
 
@@ -25,8 +25,8 @@ public class RestoreResultData {
 	 *
 	 * @return バックアップinfoのバックアップ日時
 	 */
-	public String getBackupdaDate(){
-		return this.backupdaDate;
+	public String getBackupDate(){
+		return this.backupDate;
 	}
 
 	/**

@@ -14,7 +14,7 @@ public class WeightRecordData {
 	private final int recordID;
 
 	private final String eventIcons;
-	private final String commnet;
+	private final String comment;
 
 	private final int morningWeight;
 	private final int eveningWeight;
@@ -31,7 +31,7 @@ public class WeightRecordData {
 		eveningWeight = argEveningWeight;
 		eveningBodyFat = argEveningBodyFat;
 		eventIcons = argeventIcons;
-		commnet = argComment;
+		comment = argComment;
 	}
 
 
@@ -103,8 +103,8 @@ public class WeightRecordData {
 		return eventIcons;
 	}
 
-	public String getCommnet() {
-		return commnet;
+	public String getComment() {
+		return comment;
 	}
 
 }
