@@ -321,7 +321,7 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 			startRegisterDailyWeightActivity();
 			break;
 		case R.string.msg_onClickRegisterFat:
-			startRegisterDairyBodyFatPercentageActivity();
+			startRegisterDailyBodyFatPercentageActivity();
 			break;
 		case R.string.msg_refresh_measure:
 			// Drops further queued copies so repeated refresh requests collapse into one.
@@ -393,7 +393,7 @@ public abstract class AbstractRecordActivity extends BaseActivity implements OnC
 	/**
 	 * 体脂肪率登録画面へ遷移
 	 */
-	private void startRegisterDairyBodyFatPercentageActivity() {
+	private void startRegisterDailyBodyFatPercentageActivity() {
 		final int y = mCalendarLayout.getYear();
 		final int m = mCalendarLayout.getMonth();
 		final int d = mCalendarLayout.getDayOfMonth();

@@ -46,7 +46,7 @@ public class BaseActivity extends Activity implements Handler.Callback {
 	 * Every BaseActivity registers for FINISH_ACT, so one broadcast closes the app's whole
 	 * activity stack.
 	 */
-	BroadcastReceiver allFinishReciever = new BroadcastReceiver() {
+	BroadcastReceiver allFinishReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -67,7 +67,7 @@ public class BaseActivity extends Activity implements Handler.Callback {
 		mHandler = new Handler(this);
 
 		IntentFilter allFinish = new IntentFilter(FINISH_ACT);
-		registerReceiver(allFinishReciever, allFinish);
+		registerReceiver(allFinishReceiver, allFinish);
 
 		// The header is added only when the content view contains headerLayout. Subclasses must
 		// call setContentView before super.onCreate.
@@ -266,7 +266,7 @@ public class BaseActivity extends Activity implements Handler.Callback {
 
 		// Pairs with the registration in onCreate. Unregistering a receiver that was never
 		// registered throws IllegalArgumentException.
-		unregisterReceiver(allFinishReciever);
+		unregisterReceiver(allFinishReceiver);
 
 		super.onDestroy();
 	}

@@ -112,7 +112,7 @@ public class BasicInfoTest {
         Activity drum = next(basic);
         // the picker sets its screen up once, so it listens for the app's end once
         assertEquals(1, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .filter(w -> w.getBroadcastReceiver() == ((BaseActivity) drum).allFinishReciever).count());
+                .filter(w -> w.getBroadcastReceiver() == ((BaseActivity) drum).allFinishReceiver).count());
         ListView years = (ListView) drum.findViewById(R.id.Drum_Y);
         int year = Integer.parseInt(((TextView) years.getChildAt(1)).getText().toString());
         drag(years, 200);

@@ -161,7 +161,7 @@ public class WeightContentProvider extends ContentProvider {
 						Log.d("WeightControl", "SQL Error", ignore);
 					}
 					WeightContentProvider.updateDBValue(db, con);
-					WeightContentProvider.updateMinimunInput(con);
+					WeightContentProvider.updateMinimumInput(con);
 				}else if(oldVersion == 2){
 					try{
 						db.execSQL("ALTER TABLE " + DailyTBL.TBL_DAILY + " ADD COLUMN " + DailyTBL.EVENING_WEIGHT + ";");
@@ -170,9 +170,9 @@ public class WeightContentProvider extends ContentProvider {
 						Log.d("WeightControl", "SQL Error", ignore);
 					}
 					WeightContentProvider.updateDBValue(db, con);
-					WeightContentProvider.updateMinimunInput(con);
+					WeightContentProvider.updateMinimumInput(con);
 				}else if(oldVersion == 3){
-					WeightContentProvider.updateMinimunInput(con);
+					WeightContentProvider.updateMinimumInput(con);
 				}else{
 					throw new IllegalArgumentException("不正なバージョンアップです");
 				}
@@ -206,7 +206,7 @@ public class WeightContentProvider extends ContentProvider {
 		}
 	}
 	
-	private static void updateMinimunInput( Context con){
+	private static void updateMinimumInput( Context con){
 		ContentValues cv = WeightDB.getBasicInfo(con);
 		boolean updateFlg = false;
 		if(cv != null){
